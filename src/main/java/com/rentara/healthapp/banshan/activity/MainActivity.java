@@ -39,6 +39,7 @@ public class MainActivity extends PandoraEntry {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate========");
+        requestPermissions(permissions, permissionResultCode);
     }
 
 

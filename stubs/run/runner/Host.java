@@ -1,0 +1,293 @@
+/*
+ * Stand-in for the uni-app runtime's part of the program (DCloud's host, which no registry
+ * serves), on Robolectric: it launches MainActivity as Android's launcher would, creates the
+ * modules and components that src/main/assets/dcloud_uniplugins.json registers, calls their
+ * @JSMethod methods as a page's script does, hands words to the simulated devices and starts what
+ * the app asks Android to start. UniAppRunner reads its lines from a script; tests call it directly.
+ */
+package runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.rentara.healthapp.banshan.activity.MainActivity;
+import com.taobao.weex.WXEnvironment;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.bridge.JSCallback;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.dcloud.feature.uniapp.common.UniModule;
+
+public class Host {
+    /** A simulated device: takes the words of a `device NAME WORDS...` line. */
+    public interface Device {
+        void handle(Host host, String[] words) throws Exception;
+    }
+
+    /** What the runner printed: callbacks and what it started. */
+    public final List<String> out = Collections.synchronizedList(new ArrayList<>());
+    public final Map<String, Device> devices = new HashMap<>();
+    public final Map<String, Object> instances = new HashMap<>();
+    private final Map<String, String> registry = new HashMap<>();
+    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    private final Deque<ActivityController<?>> activities = new ArrayDeque<>();
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public Host() throws Exception {
+        ShadowLog.stream = System.out;
+        WXEnvironment.setApplication(app);
+        try (InputStream in = app.getAssets().open("dcloud_uniplugins.json")) {
+            JSONObject plugins = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (Object group : plugins.getJSONArray("nativePlugins")) {
+                for (Object p : ((JSONObject) group).getJSONArray("plugins")) {
+                    registry.put(((JSONObject) p).getString("name"), ((JSONObject) p).getString("class"));
+                }
+            }
+        }
+        devices.put("steps", new StepSensor());
+    }
+
+    /** Starts the launcher activity, as Android's launcher does. */
+    public Host launch() {
+        activities.push(Robolectric.buildActivity(MainActivity.class).setup());
+        startPending();
+        return this;
+    }
+
+    public Activity activity() {
+        return (Activity) activities.peek().get();
+    }
+
+    public void print(String line) {
+        System.out.println(line);
+        out.add(line);
+    }
+
+    /** Runs one script line. */
+    public void run(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        System.out.println("> " + line);
+        String[] w = line.split("\\s+", 4);
+        switch (w[0]) {
+            case "call":
+                call(w[1], w[2], w.length > 3 ? JSON.parseArray(w[3]) : new JSONArray());
+                break;
+            case "device":
+                String[] rest = line.split("\\s+");
+                devices.get(rest[1]).handle(this, java.util.Arrays.copyOfRange(rest, 2, rest.length));
+                break;
+            case "wait":
+                waitFor(Long.parseLong(w[1]));
+                break;
+            case "permissions":
+                answerPermissions("grant".equals(w[1]));
+                break;
+            case "screenshot":
+                screenshot(w[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown line: " + line);
+        }
+        idle();
+    }
+
+    /** Creates the registered module once and calls its @JSMethod with the JSON arguments. */
+    public void call(String name, String method, JSONArray args) throws Exception {
+        Object module = instances.get(name);
+        if (module == null) {
+            module = Class.forName(registry.get(name)).getConstructor().newInstance();
+            WXSDKInstance instance = new WXSDKInstance(activity());
+            ((UniModule) module).mWXSDKInstance = instance;
+            ((UniModule) module).mUniSDKInstance = instance;
+            instances.put(name, module);
+        }
+        invoke(module, name, method, args);
+    }
+
+    void invoke(Object target, String name, String method, JSONArray args) throws Exception {
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(JSMethod.class)
+                    && m.getParameterCount() == args.size()) {
+                Class<?>[] types = m.getParameterTypes();
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = convert(args.get(i), types[i], name + "." + method);
+                }
+                m.invoke(target, values);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name + "." + method + " with " + args.size() + " arguments");
+    }
+
+    private Object convert(Object value, Class<?> type, String label) {
+        if ("@cb".equals(value)) {
+            return new JSCallback() {
+                @Override
+                public void invoke(Object data) {
+                    print("CALLBACK " + label + " " + JSON.toJSONString(data));
+                }
+
+                @Override
+                public void invokeAndKeepAlive(Object data) {
+                    invoke(data);
+                }
+            };
+        }
+        if (value == null) {
+            return null;
+        }
+        if (type == String.class) {
+            return value.toString();
+        }
+        if (type == int.class || type == Integer.class) {
+            return ((Number) value).intValue();
+        }
+        if (type == double.class || type == Double.class) {
+            return ((Number) value).doubleValue();
+        }
+        if (type == long.class || type == Long.class) {
+            return ((Number) value).longValue();
+        }
+        if (type == int[].class) {
+            return ((JSONArray) value).toJavaObject(int[].class);
+        }
+        if (type == ArrayList.class || type == List.class) {
+            return new ArrayList<>((JSONArray) value);
+        }
+        return value;
+    }
+
+    /** Runs the main looper for ms of the clock while background threads work. */
+    public void waitFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 10) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            startPending();
+        }
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        startPending();
+    }
+
+    /** Answers the current activity's permission request and forwards it to the modules. */
+    public void answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        if (request == null) {
+            print("NO PERMISSION REQUEST");
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+        }
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        for (Object module : instances.values()) {
+            if (module instanceof UniModule) {
+                ((UniModule) module).onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+    }
+
+    /** Starts the services and activities the app asked for, and pops finished activities. */
+    @SuppressWarnings("unchecked")
+    public void startPending() {
+        ShadowApplication shadow = shadowOf(app);
+        Intent intent;
+        while ((intent = shadow.getNextStartedService()) != null) {
+            Class<? extends Service> cls = (Class<? extends Service>) classOf(intent);
+            print("STARTED service " + cls.getName());
+            ServiceController<?> controller = services.get(cls);
+            if (controller == null) {
+                controller = Robolectric.buildService(cls, intent).create();
+                services.put(cls, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+        while ((intent = shadow.getNextStoppedService()) != null) {
+            ServiceController<?> controller = services.remove(classOf(intent));
+            if (controller != null) {
+                print("STOPPED service " + controller.get().getClass().getName());
+                controller.destroy();
+            }
+        }
+        while ((intent = shadow.getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                continue; // answered by a `permissions` line
+            }
+            if (intent.getComponent() == null) {
+                print("STARTED intent " + intent + " " + intent.getExtras());
+                continue;
+            }
+            print("STARTED activity " + intent.getComponent().getClassName());
+            activities.push(Robolectric.buildActivity((Class<? extends Activity>) classOf(intent), intent).setup());
+        }
+        while (activities.size() > 1 && activity().isFinishing()) {
+            print("FINISHED activity " + activity().getClass().getName());
+            activities.pop().pause().stop().destroy();
+        }
+    }
+
+    private Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Draws the current activity's window into a PNG. */
+    public void screenshot(String file) throws Exception {
+        View decor = activity().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        print("SCREENSHOT " + file);
+    }
+}

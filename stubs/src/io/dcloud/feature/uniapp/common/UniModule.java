@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the uni-app runtime's module base class (DCloud), which no registry serves: the
+ * instance the runtime hands to a module and the activity hooks it forwards.
+ */
+package io.dcloud.feature.uniapp.common;
+
+import android.content.Intent;
+
+import com.taobao.weex.WXSDKInstance;
+
+public class UniModule {
+    public WXSDKInstance mWXSDKInstance;
+    public WXSDKInstance mUniSDKInstance;
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onActivityPause() {
+    }
+
+    public void onActivityStop() {
+    }
+
+    public void onActivityDestroy() {
+    }
+}
