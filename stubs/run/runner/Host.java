@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -65,6 +67,8 @@ public class Host {
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private final Deque<ActivityController<?>> activities = new ArrayDeque<>();
     public final Application app = RuntimeEnvironment.getApplication();
+    public final CalendarProvider calendar;
+    private static final String DENIED = " (denied)";
 
     public Host() throws Exception {
         ShadowLog.stream = System.out;
@@ -78,6 +82,10 @@ public class Host {
             }
         }
         devices.put("steps", new StepSensor());
+        devices.put("ble", new BlePeripheral());
+        devices.put("classic", new ClassicDevice());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
     }
 
     /** Starts the launcher activity, as Android's launcher does. */
@@ -117,6 +125,9 @@ public class Host {
                 break;
             case "permissions":
                 answerPermissions("grant".equals(w[1]));
+                break;
+            case "dump":
+                print(calendar.dump());
                 break;
             case "screenshot":
                 screenshot(w[1]);
@@ -161,7 +172,7 @@ public class Host {
             return new JSCallback() {
                 @Override
                 public void invoke(Object data) {
-                    print("CALLBACK " + label + " " + JSON.toJSONString(data));
+                    print("CALLBACK " + label + " " + JSON.toJSONString(data instanceof Throwable ? data.toString() : data));
                 }
 
                 @Override
@@ -221,6 +232,15 @@ public class Host {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         } else {
             shadowOf(app).denyPermissions(request.requestedPermissions);
+        }
+        // the package manager's answer follows the user's, as on a device; Robolectric grants its
+        // own package whatever it requests, so a denied permission is hidden from the request list
+        String[] requested = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions;
+        for (int i = 0; i < requested.length; i++) {
+            String name = requested[i].replace(DENIED, "");
+            if (java.util.Arrays.asList(request.requestedPermissions).contains(name)) {
+                requested[i] = grant ? name : name + DENIED;
+            }
         }
         activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         for (Object module : instances.values()) {

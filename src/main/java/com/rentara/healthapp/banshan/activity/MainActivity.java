@@ -30,7 +30,7 @@ public class MainActivity extends PandoraEntry {
             Manifest.permission.SYSTEM_ALERT_WINDOW,
             Manifest.permission.ACTIVITY_RECOGNITION,
             Manifest.permission.READ_CALENDAR,
-            Manifest.permission.READ_CALENDAR
+            Manifest.permission.WRITE_CALENDAR
     };
 
     private final int permissionResultCode = 666;
