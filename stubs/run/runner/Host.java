@@ -126,6 +126,12 @@ public class Host {
             case "permissions":
                 answerPermissions("grant".equals(w[1]));
                 break;
+            case "click":
+                activity().findViewById(activity().getResources().getIdentifier(w[1], "id", app.getPackageName())).performClick();
+                break;
+            case "back":
+                activity().onBackPressed();
+                break;
             case "dump":
                 print(calendar.dump());
                 break;
@@ -300,10 +306,11 @@ public class Host {
     /** Draws the current activity's window into a PNG. */
     public void screenshot(String file) throws Exception {
         View decor = activity().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        int w = app.getResources().getDisplayMetrics().widthPixels, h = app.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
