@@ -57,6 +57,10 @@ public class Host {
     /** A simulated device: takes the words of a `device NAME WORDS...` line. */
     public interface Device {
         void handle(Host host, String[] words) throws Exception;
+
+        /** Called as the clock runs, for devices that send on their own. */
+        default void tick(Host host) {
+        }
     }
 
     /** What the runner printed: callbacks and what it started. */
@@ -84,6 +88,7 @@ public class Host {
         devices.put("steps", new StepSensor());
         devices.put("ble", new BlePeripheral());
         devices.put("classic", new ClassicDevice());
+        devices.put("ecg", new EcgDevice());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
     }
@@ -166,7 +171,10 @@ public class Host {
                 for (int i = 0; i < types.length; i++) {
                     values[i] = convert(args.get(i), types[i], name + "." + method);
                 }
-                m.invoke(target, values);
+                Object result = m.invoke(target, values);
+                if (m.getReturnType() != void.class) {
+                    print("RETURN " + name + "." + method + " " + JSON.toJSONString(result));
+                }
                 return;
             }
         }
@@ -215,6 +223,9 @@ public class Host {
     public void waitFor(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 10) {
             Thread.sleep(10);
+            for (Device device : devices.values()) {
+                device.tick(this);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             startPending();
         }

@@ -169,7 +169,7 @@ public class EcgDetect {
 			if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
 				ecgDetectCallback.bleError(context.getString(R.string.string_ble_error));
 			}
-			ibleViewModel.onResume(address, deviceName);
+			ibleViewModel.onResume(deviceName, address);
 		}
 	}
 

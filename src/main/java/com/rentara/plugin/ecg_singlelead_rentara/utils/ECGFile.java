@@ -1,6 +1,8 @@
 package com.rentara.plugin.ecg_singlelead_rentara.utils;
 
 import android.content.Context;
+
+import com.rentara.healthapp.banshan.stepcounterplugin.utils.DateUtil;
 import android.os.Environment;
 
 import java.io.File;
