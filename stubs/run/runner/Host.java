@@ -89,6 +89,7 @@ public class Host {
         devices.put("ble", new BlePeripheral());
         devices.put("classic", new ClassicDevice());
         devices.put("ecg", new EcgDevice());
+        devices.put("bp", new BpMeter());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
     }
