@@ -46,6 +46,7 @@ public class GattPeripheral {
         shadowOf(BlePeripheral.device(mac, name)).setGattConnectionInterceptor(g -> {
             gatt = g;
             shadowOf(g).addDiscoverableService(service);
+            shadowOf(g).allowCharacteristicNotification(notify);
             new Handler(Looper.getMainLooper()).post(() -> shadowOf(g).notifyConnection(mac));
         });
         BlePeripheral.advertise(mac, name);

@@ -90,6 +90,7 @@ public class Host {
         devices.put("classic", new ClassicDevice());
         devices.put("ecg", new EcgDevice());
         devices.put("bp", new BpMeter());
+        devices.put("zcalson", new ZcalsonAnalyser());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
     }

@@ -284,7 +284,7 @@ public class ZcalsonHealthDetect {
         } else {
             int sssize = totalDataList.size();
             if (sssize == 1) {
-                zcalsonHealthDetectCallBack.overAllDataCBK(null);
+                zcalsonHealthDetectCallBack.overAllDataCBK(new ArrayList<ZcalsonDetectData>());
             } else if (sssize == 2) {
                 byte[] dataOD = totalDataList.get(1);
                 ZcalsonDetectData detectData = new ZcalsonDetectData();
@@ -294,22 +294,24 @@ public class ZcalsonHealthDetect {
                     zcalsonHealthDetectCallBack.resultTooHigh("data too high");
                 } else {
                     detectData = analysisData(totalDataList.get(1));
-                    if (detectData == null) {
-                        // analysisData has already reported resultDataError.
-                        return;
+                    // A null result has already been reported by analysisData as resultDataError.
+                    if (detectData != null) {
+                        zcalsonHealthDetectCallBack.detectOverCBK(detectData);
                     }
-                    zcalsonHealthDetectCallBack.detectOverCBK(detectData);
                 }
             } else {
                 List<ZcalsonDetectData> allData = new ArrayList<>();
                 for (int i = 1; i < totalDataList.size(); i++) {
                     ZcalsonDetectData oneData = analysisData(totalDataList.get(i));
                     if (oneData == null) {
-                        return;
+                        allData = null;
+                        break;
                     }
                     allData.add(oneData);
                 }
-                zcalsonHealthDetectCallBack.overAllDataCBK(allData);
+                if (allData != null) {
+                    zcalsonHealthDetectCallBack.overAllDataCBK(allData);
+                }
 
             }
             totalDataList.clear();
