@@ -91,6 +91,7 @@ public class Host {
         devices.put("ecg", new EcgDevice());
         devices.put("bp", new BpMeter());
         devices.put("zcalson", new ZcalsonAnalyser());
+        devices.put("glucose", new GlucoseMeter());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
     }
