@@ -92,6 +92,7 @@ public class Host {
         devices.put("bp", new BpMeter());
         devices.put("zcalson", new ZcalsonAnalyser());
         devices.put("glucose", new GlucoseMeter());
+        devices.put("scale", new Scale());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
     }
@@ -139,6 +140,9 @@ public class Host {
                 break;
             case "back":
                 activity().onBackPressed();
+                break;
+            case "bluetooth":
+                bluetooth("on".equals(w[1]));
                 break;
             case "dump":
                 print(calendar.dump());
@@ -315,6 +319,13 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Switches Bluetooth on or off, with the broadcast Android sends. */
+    public void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
     }
 
     /** Draws the current activity's window into a PNG. */

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.rentara.plugin.common.DeviceInfo;
-import com.rentara.plugin.ecg_singlelead_rentara.utils.DateUtil;
+import com.rentara.healthapp.banshan.stepcounterplugin.utils.DateUtil;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.yolanda.health.qnblesdk.constant.QNBLEState;

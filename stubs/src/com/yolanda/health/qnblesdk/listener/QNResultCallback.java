@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the scale vendor's SDK (com.yolanda.health.qnblesdk, not served by any registry),
+ * with the members the body-fat plugin calls. See QNBleApi.
+ */
+package com.yolanda.health.qnblesdk.listener;
+
+/** code 0 is success. */
+public interface QNResultCallback {
+    void onResult(int code, String msg);
+}
