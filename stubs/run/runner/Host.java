@@ -24,6 +24,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.rentara.healthapp.banshan.activity.MainActivity;
 import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKInstance;
@@ -93,6 +94,7 @@ public class Host {
         devices.put("zcalson", new ZcalsonAnalyser());
         devices.put("glucose", new GlucoseMeter());
         devices.put("scale", new Scale());
+        devices.put("bracelet", new Bracelet());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
     }
@@ -193,7 +195,8 @@ public class Host {
             return new JSCallback() {
                 @Override
                 public void invoke(Object data) {
-                    print("CALLBACK " + label + " " + JSON.toJSONString(data instanceof Throwable ? data.toString() : data));
+                    print("CALLBACK " + label + " " + JSON.toJSONString(data instanceof Throwable ? data.toString() : data,
+                            SerializerFeature.DisableCircularReferenceDetect));
                 }
 
                 @Override

@@ -26,7 +26,7 @@ public class HealthDataHandler {
      * -1 makes parseStepsAndSleep use the step-length and weight formula instead of the profile
      * formula.
      */
-    private int gender;//性别  -1未设置
+    private int gender = -1;//性别  -1未设置
 
     private static HealthDataHandler instance;
     List<byte[]> packets = new ArrayList<>();

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the bracelet vendor's SDK (com.jaltania.bluetooth.zhjbluetoothsdk, not served by
+ * any registry), with the members that the bracelet plugin and the SDK's own decoders in this repo
+ * (HealthHrDataHandler, HealthDataHandler) call. See BleSdkWrapper for the protocol.
+ */
+package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
+
+/** The bracelet's settings; language 1 is Chinese. */
+public class DeviceState {
+    public int language;
+}

@@ -1,0 +1,109 @@
+/*
+ * Stand-in for the bracelet vendor's SDK (com.jaltania.bluetooth.zhjbluetoothsdk, not served by
+ * any registry), with the members that the bracelet plugin and the SDK's own decoders in this repo
+ * (HealthHrDataHandler, HealthDataHandler) call. See BleSdkWrapper for the protocol.
+ */
+package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
+
+/** One heart rate slot of a day: heart rate, pressures (Ss systolic, Fz diastolic) and oxygen. */
+public class HealthHeartRateItem {
+    private long date;
+    private int year;
+    private int month;
+    private int day;
+    private int hour;
+    private int minuter;
+    private int offsetMinute;
+    private int heartRaveValue;
+    private int ss;
+    private int fz;
+    private int oxygen;
+
+    public long getDate() {
+        return date;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public int getHour() {
+        return hour;
+    }
+
+    public void setHour(int hour) {
+        this.hour = hour;
+    }
+
+    public int getMinuter() {
+        return minuter;
+    }
+
+    public void setMinuter(int minuter) {
+        this.minuter = minuter;
+    }
+
+    public int getOffsetMinute() {
+        return offsetMinute;
+    }
+
+    public void setOffsetMinute(int offsetMinute) {
+        this.offsetMinute = offsetMinute;
+    }
+
+    public int getHeartRaveValue() {
+        return heartRaveValue;
+    }
+
+    public void setHeartRaveValue(int heartRaveValue) {
+        this.heartRaveValue = heartRaveValue;
+    }
+
+    public int getSs() {
+        return ss;
+    }
+
+    public void setSs(int ss) {
+        this.ss = ss;
+    }
+
+    public int getFz() {
+        return fz;
+    }
+
+    public void setFz(int fz) {
+        this.fz = fz;
+    }
+
+    public int getOxygen() {
+        return oxygen;
+    }
+
+    public void setOxygen(int oxygen) {
+        this.oxygen = oxygen;
+    }
+}

@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the bracelet vendor's SDK (com.jaltania.bluetooth.zhjbluetoothsdk, not served by
+ * any registry), with the members that the bracelet plugin and the SDK's own decoders in this repo
+ * (HealthHrDataHandler, HealthDataHandler) call. See BleSdkWrapper for the protocol.
+ */
+package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
+
+/** One step slot of a day. */
+public class HealthSportItem {
+    private long date;
+    private int year;
+    private int month;
+    private int day;
+    private int hour;
+    private int minuter;
+    private int stepCount;
+    private float calory;
+    private float distance;
+
+    public long getDate() {
+        return date;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public int getHour() {
+        return hour;
+    }
+
+    public void setHour(int hour) {
+        this.hour = hour;
+    }
+
+    public int getMinuter() {
+        return minuter;
+    }
+
+    public void setMinuter(int minuter) {
+        this.minuter = minuter;
+    }
+
+    public int getStepCount() {
+        return stepCount;
+    }
+
+    public void setStepCount(int stepCount) {
+        this.stepCount = stepCount;
+    }
+
+    public float getCalory() {
+        return calory;
+    }
+
+    public void setCalory(float calory) {
+        this.calory = calory;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public void setDistance(float distance) {
+        this.distance = distance;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the bracelet vendor's SDK (com.jaltania.bluetooth.zhjbluetoothsdk, not served by
+ * any registry), with the members that the bracelet plugin and the SDK's own decoders in this repo
+ * (HealthHrDataHandler, HealthDataHandler) call. See BleSdkWrapper for the protocol.
+ */
+package com.jaltania.bluetooth.zhjbluetoothsdk.ble.bluetooth;
+
+import com.jaltania.bluetooth.zhjbluetoothsdk.ble.HandlerBleDataResult;
+import com.jaltania.bluetooth.zhjbluetoothsdk.ble.bluetooth.exception.WriteBleException;
+
+public interface OnLeWriteCharacteristicListener {
+    void onSuccess(HandlerBleDataResult result);
+
+    void onFailed(WriteBleException e);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the bracelet vendor's SDK (com.jaltania.bluetooth.zhjbluetoothsdk, not served by
+ * any registry), with the members that the bracelet plugin and the SDK's own decoders in this repo
+ * (HealthHrDataHandler, HealthDataHandler) call. See BleSdkWrapper for the protocol.
+ */
+package com.jaltania.bluetooth.zhjbluetoothsdk.util;
+
+import java.util.Locale;
+
+public class StringUtils {
+    public static String format(String format, Object... args) {
+        return String.format(Locale.ENGLISH, format, args);
+    }
+}
