@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -30,6 +31,11 @@ import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.ui.action.BasicComponentData;
+import com.taobao.weex.ui.component.WXComponent;
+import com.taobao.weex.ui.component.WXVContainer;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +80,7 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final CalendarProvider calendar;
     private static final String DENIED = " (denied)";
+    private int imSent = TIMManager.getInstance().outbox.size();
 
     public Host() throws Exception {
         ShadowLog.stream = System.out;
@@ -127,6 +134,15 @@ public class Host {
             case "call":
                 call(w[1], w[2], w.length > 3 ? JSON.parseArray(w[3]) : new JSONArray());
                 break;
+            case "component":
+                component(w[1], w[2], w.length > 3 ? JSON.parseArray(w[3]) : new JSONArray());
+                break;
+            case "start":
+                start(w[1], w.length > 2 ? JSON.parseObject(line.split("\\s+", 3)[2]) : new JSONObject());
+                break;
+            case "im":
+                im(line.split("\\s+", 4));
+                break;
             case "device":
                 String[] rest = line.split("\\s+");
                 devices.get(rest[1]).handle(this, java.util.Arrays.copyOfRange(rest, 2, rest.length));
@@ -169,6 +185,51 @@ public class Host {
             instances.put(name, module);
         }
         invoke(module, name, method, args);
+    }
+
+    /** Creates the registered component once, shows its host view in the current activity, and calls its @JSMethod. */
+    public void component(String name, String method, JSONArray args) throws Exception {
+        Object component = instances.get(name);
+        if (component == null) {
+            component = Class.forName(registry.get(name))
+                    .getConstructor(WXSDKInstance.class, WXVContainer.class, BasicComponentData.class)
+                    .newInstance(new WXSDKInstance(activity()), null, new BasicComponentData());
+            activity().addContentView(((WXComponent) component).getHostView(),
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            instances.put(name, component);
+        }
+        invoke(component, name, method, args);
+    }
+
+    /**
+     * Starts a native activity with extras, as a page does through the uni-app Android bridge: an
+     * object extra with a "class" is built as that Java bean from its other fields.
+     */
+    public void start(String activity, JSONObject extras) throws Exception {
+        Intent intent = new Intent(app, Class.forName(activity)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String key : extras.keySet()) {
+            Object value = extras.get(key);
+            if (value instanceof JSONObject) {
+                JSONObject bean = (JSONObject) value;
+                intent.putExtra(key, (java.io.Serializable) bean.toJavaObject(Class.forName((String) bean.remove("class"))));
+            } else if (value instanceof Integer) {
+                intent.putExtra(key, (int) (Integer) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra(key, (boolean) (Boolean) value);
+            } else {
+                intent.putExtra(key, String.valueOf(value));
+            }
+        }
+        app.startActivity(intent);
+    }
+
+    /** The IM server: `im login USER`, or a message to the login user: `im text|custom SENDER CONTENT`. */
+    public void im(String[] w) {
+        if (w[1].equals("login")) {
+            TIMManager.getInstance().login(w[2]);
+        } else {
+            TIMManager.getInstance().deliver(w[2], new TIMMessage(w[1], w[3]));
+        }
     }
 
     void invoke(Object target, String name, String method, JSONArray args) throws Exception {
@@ -313,6 +374,10 @@ public class Host {
         while (activities.size() > 1 && activity().isFinishing()) {
             print("FINISHED activity " + activity().getClass().getName());
             activities.pop().pause().stop().destroy();
+        }
+        while (imSent < TIMManager.getInstance().outbox.size()) {
+            TIMMessage message = TIMManager.getInstance().outbox.get(imSent++);
+            print("IM " + message.getSender() + " -> " + message.getPeer() + " " + message.getType() + " " + message.getContent());
         }
     }
 

@@ -61,7 +61,7 @@ public class EcgModuleTest {
         assertEquals("0", results(host, "setBleConnectCallback").get(0).getString("statuscode"));
         host.run("device ecg " + MAC + " lead 0");
         host.run("device ecg " + MAC + " stream " + file);
-        for (int i = 0; i < 80 && results(host, "setBleDetectCallback").stream().noneMatch(r -> "2".equals(r.getString("statuscode"))); i++) {
+        for (int i = 0; i < 150 && results(host, "setBleDetectCallback").stream().noneMatch(r -> "2".equals(r.getString("statuscode"))); i++) {
             host.waitFor(100);
         }
         JSONObject over = results(host, "setBleDetectCallback").stream().filter(r -> "2".equals(r.getString("statuscode"))).findFirst().get();

@@ -71,7 +71,11 @@ public class ZXIMChatComponent extends WXComponent {
     @JSMethod
     public void init(String userID, String chatType, JSCallback callback) {
         android.util.Log.i(TAG, "init:::userId===" + userID + ":::chatType===" + chatType);
-
+        this.userID = userID;
+        chatInfo = new ChatInfo();
+        chatInfo.setType(TIMConversationType.C2C);
+        chatInfo.setId(userID);
+        loadView();
     }
 
     /**

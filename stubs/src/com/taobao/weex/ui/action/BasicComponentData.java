@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Weex's component data (uni-app runtime): what a page declares for a component.
+ */
+package com.taobao.weex.ui.action;
+
+public class BasicComponentData {
+}
