@@ -27,6 +27,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.rentara.healthapp.banshan.activity.MainActivity;
+import com.rentara.healthapp.banshan.timplugin.helper.CustomAudioCallUIController2;
+import com.rentara.healthapp.banshan.timplugin.helper.CustomVideoCallUIController2;
 import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
@@ -139,6 +141,9 @@ public class Host {
                 break;
             case "start":
                 start(w[1], w.length > 2 ? JSON.parseObject(line.split("\\s+", 3)[2]) : new JSONObject());
+                break;
+            case "callbacks":
+                callCallbacks(w[1]);
                 break;
             case "im":
                 im(line.split("\\s+", 4));
@@ -253,18 +258,7 @@ public class Host {
 
     private Object convert(Object value, Class<?> type, String label) {
         if ("@cb".equals(value)) {
-            return new JSCallback() {
-                @Override
-                public void invoke(Object data) {
-                    print("CALLBACK " + label + " " + JSON.toJSONString(data instanceof Throwable ? data.toString() : data,
-                            SerializerFeature.DisableCircularReferenceDetect));
-                }
-
-                @Override
-                public void invokeAndKeepAlive(Object data) {
-                    invoke(data);
-                }
-            };
+            return callback(label);
         }
         if (value == null) {
             return null;
@@ -288,6 +282,36 @@ public class Host {
             return new ArrayList<>((JSONArray) value);
         }
         return value;
+    }
+
+    /** A page's callback: prints `CALLBACK label <json>` for each invoke. */
+    public JSCallback callback(String label) {
+        return new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                print("CALLBACK " + label + " " + JSON.toJSONString(data instanceof Throwable ? data.toString() : data,
+                        SerializerFeature.DisableCircularReferenceDetect));
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                invoke(data);
+            }
+        };
+    }
+
+    /**
+     * Sets a call controller's page callbacks (dial events, and whether the call screen came up),
+     * as the page module of the app's pages does; that module is not in this repo.
+     */
+    public void callCallbacks(String kind) {
+        if (kind.equals("audio")) {
+            CustomAudioCallUIController2.getInstance().setDialEventJSCBK(callback("audio.dialEvent"));
+            CustomAudioCallUIController2.getInstance().setBackForeGroundJSCBK(callback("audio.backForeGround"));
+        } else {
+            CustomVideoCallUIController2.getInstance().setDialEventJSCBK(callback("video.dialEvent"));
+            CustomVideoCallUIController2.getInstance().setBackForeGroundJSCBK(callback("video.backForeGround"));
+        }
     }
 
     /** Runs the main looper for ms of the clock while background threads work. */

@@ -7,6 +7,8 @@
  */
 package com.tencent.imsdk;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -17,13 +19,23 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TIMManager {
-    private static final TIMManager instance = new TIMManager();
+    private static TIMManager instance;
+    private final Application app;
     /** Messages sent by the login user, in order: the server passes them on to their peers. */
     public final List<TIMMessage> outbox = Collections.synchronizedList(new ArrayList<>());
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
     private String loginUser = "";
 
-    public static TIMManager getInstance() {
+    private TIMManager(Application app) {
+        this.app = app;
+    }
+
+    /** The SDK of this process (of its application). */
+    public static synchronized TIMManager getInstance() {
+        Application app = ActivityThread.currentApplication();
+        if (instance == null || instance.app != app) {
+            instance = new TIMManager(app);
+        }
         return instance;
     }
 

@@ -353,6 +353,7 @@ public class CustomAudioCallUIController2 extends TRTCCloudListener {
      */
     public void createAudioCallRequest() {
         isDialing = false;
+        isCalling = true;
         Intent call = new Intent(MyApplication.instance(), AudioActivity.class);
         call.putExtra("dialType", 2);
         //要传递呼叫对方的信息：使用CurrentChatInfo的
@@ -681,8 +682,8 @@ public class CustomAudioCallUIController2 extends TRTCCloudListener {
 
     public void cancel() {
         if(isCalling){
-            // Acts only while isCalling, which only an incoming request sets. Clearing the handler
-            // drops both timeouts and any pending screen launch.
+            // Acts only while isCalling, which a request sets, incoming or outgoing. Clearing the
+            // handler drops both timeouts and any pending screen launch.
             mHandler.removeCallbacksAndMessages(null);
             sendAudioCallAction(1, mOnlineCall);
             isCalling = false;

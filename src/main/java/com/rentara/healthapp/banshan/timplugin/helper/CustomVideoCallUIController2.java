@@ -740,8 +740,8 @@ public class CustomVideoCallUIController2 extends TRTCCloudListener {
         params.put("roomid",mOnlineCall.roomID);
         params.put("action",1);
         params.put("desc","接听视频");
-        // dialEventJSCBK must be set before any room is joined; this call does not check for null.
-        dialEventJSCBK.invokeAndKeepAlive(params);
+        if (dialEventJSCBK != null)
+            dialEventJSCBK.invokeAndKeepAlive(params);
     }
 
     private void dismissCallLayout() {
