@@ -61,6 +61,9 @@ public class EcgModuleTest {
         assertEquals("0", results(host, "setBleConnectCallback").get(0).getString("statuscode"));
         host.run("device ecg " + MAC + " lead 0");
         host.run("device ecg " + MAC + " stream " + file);
+        // the device stops before the 2 s recording ends, so no samples arrive while it is closed
+        host.waitFor(2300);
+        host.run("device ecg " + MAC + " stop");
         for (int i = 0; i < 150 && results(host, "setBleDetectCallback").stream().noneMatch(r -> "2".equals(r.getString("statuscode"))); i++) {
             host.waitFor(100);
         }
