@@ -6,47 +6,11 @@
 package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
 
 /** A day's heart rate summary. */
-public class HealthHeartRate {
-    private long date;
-    private int year;
-    private int month;
-    private int day;
+public class HealthHeartRate extends HealthDay {
     private int ss;
     private int fz;
     private int oxygen;
     private int silentHeart;
-
-    public long getDate() {
-        return date;
-    }
-
-    public void setDate(long date) {
-        this.date = date;
-    }
-
-    public int getYear() {
-        return year;
-    }
-
-    public void setYear(int year) {
-        this.year = year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
-    public void setMonth(int month) {
-        this.month = month;
-    }
-
-    public int getDay() {
-        return day;
-    }
-
-    public void setDay(int day) {
-        this.day = day;
-    }
 
     public int getSs() {
         return ss;

@@ -6,11 +6,7 @@
 package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
 
 /** One heart rate slot of a day: heart rate, pressures (Ss systolic, Fz diastolic) and oxygen. */
-public class HealthHeartRateItem {
-    private long date;
-    private int year;
-    private int month;
-    private int day;
+public class HealthHeartRateItem extends HealthDay {
     private int hour;
     private int minuter;
     private int offsetMinute;
@@ -18,38 +14,6 @@ public class HealthHeartRateItem {
     private int ss;
     private int fz;
     private int oxygen;
-
-    public long getDate() {
-        return date;
-    }
-
-    public void setDate(long date) {
-        this.date = date;
-    }
-
-    public int getYear() {
-        return year;
-    }
-
-    public void setYear(int year) {
-        this.year = year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
-    public void setMonth(int month) {
-        this.month = month;
-    }
-
-    public int getDay() {
-        return day;
-    }
-
-    public void setDay(int day) {
-        this.day = day;
-    }
 
     public int getHour() {
         return hour;

@@ -6,47 +6,11 @@
 package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
 
 /** One sleep slot of a day; status 0 is awake. */
-public class HealthSleepItem {
-    private long date;
-    private int year;
-    private int month;
-    private int day;
+public class HealthSleepItem extends HealthDay {
     private int hour;
     private int minuter;
     private int offsetMinute;
     private int sleepStatus;
-
-    public long getDate() {
-        return date;
-    }
-
-    public void setDate(long date) {
-        this.date = date;
-    }
-
-    public int getYear() {
-        return year;
-    }
-
-    public void setYear(int year) {
-        this.year = year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
-    public void setMonth(int month) {
-        this.month = month;
-    }
-
-    public int getDay() {
-        return day;
-    }
-
-    public void setDay(int day) {
-        this.day = day;
-    }
 
     public int getHour() {
         return hour;

@@ -6,48 +6,12 @@
 package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
 
 /** One step slot of a day. */
-public class HealthSportItem {
-    private long date;
-    private int year;
-    private int month;
-    private int day;
+public class HealthSportItem extends HealthDay {
     private int hour;
     private int minuter;
     private int stepCount;
     private float calory;
     private float distance;
-
-    public long getDate() {
-        return date;
-    }
-
-    public void setDate(long date) {
-        this.date = date;
-    }
-
-    public int getYear() {
-        return year;
-    }
-
-    public void setYear(int year) {
-        this.year = year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
-    public void setMonth(int month) {
-        this.month = month;
-    }
-
-    public int getDay() {
-        return day;
-    }
-
-    public void setDay(int day) {
-        this.day = day;
-    }
 
     public int getHour() {
         return hour;

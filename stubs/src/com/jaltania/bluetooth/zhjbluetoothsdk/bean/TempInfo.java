@@ -6,38 +6,11 @@
 package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
 
 /** One temperature slot of a day, in 0.01 degrees Celsius (0 when none). */
-public class TempInfo {
-    private int year;
-    private int month;
-    private int day;
+public class TempInfo extends HealthDay {
     private int hour;
     private int minute;
     private int tmpHandler;
     private int tmpForehead;
-
-    public int getYear() {
-        return year;
-    }
-
-    public void setYear(int year) {
-        this.year = year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
-    public void setMonth(int month) {
-        this.month = month;
-    }
-
-    public int getDay() {
-        return day;
-    }
-
-    public void setDay(int day) {
-        this.day = day;
-    }
 
     public int getHour() {
         return hour;
