@@ -12,10 +12,6 @@ public class TIMConversation {
         this.peer = peer;
     }
 
-    public String getPeer() {
-        return peer;
-    }
-
     public void sendMessage(TIMMessage message, TIMValueCallBack<TIMMessage> callBack) {
         TIMManager.getInstance().send(peer, message, callBack);
     }

@@ -4,16 +4,11 @@
  */
 package io.dcloud.feature.uniapp.common;
 
-import android.content.Intent;
-
 import com.taobao.weex.WXSDKInstance;
 
 public class UniModule {
     public WXSDKInstance mWXSDKInstance;
     public WXSDKInstance mUniSDKInstance;
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }

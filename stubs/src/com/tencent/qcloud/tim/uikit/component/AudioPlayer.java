@@ -4,21 +4,14 @@
  */
 package com.tencent.qcloud.tim.uikit.component;
 
-import android.media.MediaPlayer;
-
-/** Plays voice messages; this chat shows no voice messages, so there is only ever a stop. */
+/** Plays voice messages; this chat has no voice messages, so there is never anything to stop. */
 public class AudioPlayer {
     private static final AudioPlayer instance = new AudioPlayer();
-    private MediaPlayer player;
 
     public static AudioPlayer getInstance() {
         return instance;
     }
 
     public void stopPlay() {
-        if (player != null) {
-            player.release();
-            player = null;
-        }
     }
 }
