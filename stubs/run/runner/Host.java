@@ -54,11 +54,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.dcloud.feature.uniapp.common.UniModule;
 
@@ -73,7 +73,7 @@ public class Host {
     }
 
     /** What the runner printed: callbacks and what it started. */
-    public final List<String> out = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> out = new CopyOnWriteArrayList<>();
     public final Map<String, Device> devices = new HashMap<>();
     public final Map<String, Object> instances = new HashMap<>();
     private final Map<String, String> registry = new HashMap<>();
