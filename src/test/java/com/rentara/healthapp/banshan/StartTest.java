@@ -27,6 +27,7 @@ public class StartTest {
                     .anyMatch(l -> l.msg.equals("md5value:::900150983cd24fb0d6963f7d28e17f72")));
         } finally {
             file.delete();
+            file.getParentFile().delete();
         }
     }
 }
