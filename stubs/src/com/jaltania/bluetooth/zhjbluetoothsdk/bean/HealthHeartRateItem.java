@@ -6,30 +6,12 @@
 package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
 
 /** One heart rate slot of a day: heart rate, pressures (Ss systolic, Fz diastolic) and oxygen. */
-public class HealthHeartRateItem extends HealthDay {
-    private int hour;
-    private int minuter;
+public class HealthHeartRateItem extends HealthSlot {
     private int offsetMinute;
     private int heartRaveValue;
     private int ss;
     private int fz;
     private int oxygen;
-
-    public int getHour() {
-        return hour;
-    }
-
-    public void setHour(int hour) {
-        this.hour = hour;
-    }
-
-    public int getMinuter() {
-        return minuter;
-    }
-
-    public void setMinuter(int minuter) {
-        this.minuter = minuter;
-    }
 
     public int getOffsetMinute() {
         return offsetMinute;

@@ -6,27 +6,9 @@
 package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
 
 /** One sleep slot of a day; status 0 is awake. */
-public class HealthSleepItem extends HealthDay {
-    private int hour;
-    private int minuter;
+public class HealthSleepItem extends HealthSlot {
     private int offsetMinute;
     private int sleepStatus;
-
-    public int getHour() {
-        return hour;
-    }
-
-    public void setHour(int hour) {
-        this.hour = hour;
-    }
-
-    public int getMinuter() {
-        return minuter;
-    }
-
-    public void setMinuter(int minuter) {
-        this.minuter = minuter;
-    }
 
     public int getOffsetMinute() {
         return offsetMinute;

@@ -6,28 +6,10 @@
 package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
 
 /** One step slot of a day. */
-public class HealthSportItem extends HealthDay {
-    private int hour;
-    private int minuter;
+public class HealthSportItem extends HealthSlot {
     private int stepCount;
     private float calory;
     private float distance;
-
-    public int getHour() {
-        return hour;
-    }
-
-    public void setHour(int hour) {
-        this.hour = hour;
-    }
-
-    public int getMinuter() {
-        return minuter;
-    }
-
-    public void setMinuter(int minuter) {
-        this.minuter = minuter;
-    }
 
     public int getStepCount() {
         return stepCount;

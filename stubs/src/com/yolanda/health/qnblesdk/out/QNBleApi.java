@@ -143,7 +143,7 @@ public class QNBleApi {
             return null;
         }
         callback.onResult(0, "ok");
-        return new QNUser(userId, height, gender, birthday);
+        return new QNUser(userId, height);
     }
 
     public void connectDevice(QNBleDevice scale, QNUser user, QNResultCallback callback) {

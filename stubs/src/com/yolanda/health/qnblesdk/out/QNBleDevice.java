@@ -17,8 +17,4 @@ public class QNBleDevice {
     public String getMac() {
         return device.getAddress();
     }
-
-    public String getName() {
-        return device.getName();
-    }
 }

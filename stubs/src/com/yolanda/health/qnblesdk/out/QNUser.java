@@ -4,19 +4,13 @@
  */
 package com.yolanda.health.qnblesdk.out;
 
-import java.util.Date;
-
-/** The person on the scale, as buildUser received them. */
+/** The person on the scale, as buildUser received them: what the measurement needs. */
 public class QNUser {
     final String userId;
     final int height;
-    final String gender;
-    final Date birthday;
 
-    QNUser(String userId, int height, String gender, Date birthday) {
+    QNUser(String userId, int height) {
         this.userId = userId;
         this.height = height;
-        this.gender = gender;
-        this.birthday = birthday;
     }
 }

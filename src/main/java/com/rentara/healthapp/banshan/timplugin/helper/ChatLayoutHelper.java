@@ -11,12 +11,9 @@ import java.util.Collections;
  * call controllers send their signals through the layout and draw the call messages in it.
  */
 public class ChatLayoutHelper {
-    private final Context context;
-    private final int chatType;
 
+    /** The chat type is given again to setConversationType; the helper keeps no state. */
     public ChatLayoutHelper(Context context, int chatType) {
-        this.context = context;
-        this.chatType = chatType;
     }
 
     public void customizeChatLayout(ChatLayout layout) {
