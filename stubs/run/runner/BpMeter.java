@@ -2,7 +2,8 @@
  * Simulated classic-Bluetooth blood pressure meters (SPP), on Robolectric's RFCOMM socket shadow.
  * A meter is not paired at first and pairs when the app asks (the adapter then broadcasts the
  * bond). It answers the app's `CC 80` commands (connect 0101, start 0102, stop 0103, shut down
- * 0104) with an `AA 80` frame whose payload is 00 (OK), and sends frames from the run's words:
+ * 0104) with an `AA 80` frame whose payload is 00 (OK), closes its end of the link after shutting
+ * down, and sends frames from the run's words:
  *   `device bp MAC NAME`                the meter;
  *   `device bp MAC pressure N`          cuff pressure N (flag 0105);
  *   `device bp MAC result SYS DIA PUL`  the result (flag 0106), sent in two pieces as RFCOMM may;
@@ -132,6 +133,11 @@ public class BpMeter implements Host.Device {
                     commands.read(rest);
                     if ((command[0] & 0xFF) == 0xCC && rest[0] == 0x01 && rest[1] >= 0x01 && rest[1] <= 0x04) {
                         send(host, mac, frame(rest[1], 0x00));
+                        if (rest[1] == 0x04) {
+                            // the meter powers off: it closes its end of the link
+                            shadowOf(socket).getInputStreamFeeder().close();
+                            break;
+                        }
                     }
                 }
             } catch (IOException e) {

@@ -48,13 +48,22 @@ public class CalendarProvider extends ContentProvider {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
-        String byId = "_id = " + ContentUris.parseId(uri);
-        return selection == null ? byId : "(" + selection + ") AND " + byId;
+        return selection == null ? "_id = ?" : "(" + selection + ") AND _id = ?";
+    }
+
+    /** The selection's arguments, and the uri's id for where's `_id = ?`. */
+    private String[] args(Uri uri, String[] args) {
+        if (uri.getPathSegments().size() < 2) {
+            return args;
+        }
+        String[] all = args == null ? new String[1] : Arrays.copyOf(args, args.length + 1);
+        all[all.length - 1] = String.valueOf(ContentUris.parseId(uri));
+        return all;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, args), null, null, sortOrder);
     }
 
     @Override
@@ -71,7 +80,7 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        int count = db.delete(table(uri), where(uri, selection), args);
+        int count = db.delete(table(uri), where(uri, selection), args(uri, args));
         // as the calendar storage does: a calendar's events and an event's reminders go with it
         db.execSQL("DELETE FROM events WHERE calendar_id NOT IN (SELECT _id FROM calendars)");
         db.execSQL("DELETE FROM reminders WHERE event_id NOT IN (SELECT _id FROM events)");
@@ -80,7 +89,7 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(table(uri), values, where(uri, selection), args);
+        return db.update(table(uri), values, where(uri, selection), args(uri, args));
     }
 
     @Override

@@ -27,8 +27,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.rentara.healthapp.banshan.activity.MainActivity;
-import com.rentara.healthapp.banshan.timplugin.helper.CustomAudioCallUIController2;
-import com.rentara.healthapp.banshan.timplugin.helper.CustomVideoCallUIController2;
 import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
@@ -141,9 +139,6 @@ public class Host {
                 break;
             case "start":
                 start(w[1], w.length > 2 ? JSON.parseObject(line.split("\\s+", 3)[2]) : new JSONObject());
-                break;
-            case "callbacks":
-                callCallbacks(w[1]);
                 break;
             case "im":
                 im(line.split("\\s+", 4));
@@ -298,20 +293,6 @@ public class Host {
                 invoke(data);
             }
         };
-    }
-
-    /**
-     * Sets a call controller's page callbacks (dial events, and whether the call screen came up),
-     * as the page module of the app's pages does; that module is not in this repo.
-     */
-    public void callCallbacks(String kind) {
-        if (kind.equals("audio")) {
-            CustomAudioCallUIController2.getInstance().setDialEventJSCBK(callback("audio.dialEvent"));
-            CustomAudioCallUIController2.getInstance().setBackForeGroundJSCBK(callback("audio.backForeGround"));
-        } else {
-            CustomVideoCallUIController2.getInstance().setDialEventJSCBK(callback("video.dialEvent"));
-            CustomVideoCallUIController2.getInstance().setBackForeGroundJSCBK(callback("video.backForeGround"));
-        }
     }
 
     /** Runs the main looper for ms of the clock while background threads work. */

@@ -4,9 +4,9 @@
  * initAndAuthentication is the SDK's online licence check against the vendor's server, which is
  * not here: it always refuses, with code 10004 (server unreachable). Nothing lets it pass.
  * Behind it the SDK's work is real: startConnect connects over BLE to each meter in the list
- * (service FFE0, notify FFE4), reports states 2 (connected) and 0 (disconnected), and decodes each
- * reading packet: 0x01, a flags byte (bit 0 HI, bit 1 Lo), then the glucose value in 0.1 mmol/L as
- * an unsigned 16-bit little-endian number.
+ * (service FFE0, notify FFE4), reports states 2 (connected) and 0 (disconnected, once, also when
+ * disConectDevice closes the link), and decodes each reading packet: 0x01, a flags byte (bit 0 HI,
+ * bit 1 Lo), then the glucose value in 0.1 mmol/L as an unsigned 16-bit little-endian number.
  */
 package com.sinocare.multicriteriasdk;
 
@@ -24,6 +24,7 @@ import com.sinocare.multicriteriasdk.entity.BoothDeviceConnectState;
 import com.sinocare.multicriteriasdk.entity.SNDevice;
 import com.sinocare.multicriteriasdk.utils.AuthStatus;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,7 @@ public class MulticriteriaSDKManager {
     public static final UUID SERVICE_UUID = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     public static final UUID NOTIFY_UUID = UUID.fromString("0000ffe4-0000-1000-8000-00805f9b34fb");
     private static final Map<String, BluetoothGatt> links = new HashMap<>();
+    private static final Map<String, SnCallBack> callBacks = new HashMap<>();
 
     public static void initAndAuthentication(Application application, AuthStatusListener listener) {
         listener.onAuthStatus(new AuthStatus(10004, "鉴权请求失败："));
@@ -40,6 +42,7 @@ public class MulticriteriaSDKManager {
 
     public static void startConnect(List<SNDevice> devices, SnCallBack callBack) {
         for (SNDevice device : devices) {
+            callBacks.put(device.getMac(), callBack);
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             links.put(device.getMac(), adapter.getRemoteDevice(device.getMac()).connectGatt(null, false, new BluetoothGattCallback() {
                 @Override
@@ -47,7 +50,7 @@ public class MulticriteriaSDKManager {
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         gatt.discoverServices();
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                        callBack.onDeviceStateChange(device, new BoothDeviceConnectState(0));
+                        disConectDevice(Collections.singletonList(device));
                     }
                 }
 
@@ -87,6 +90,7 @@ public class MulticriteriaSDKManager {
             BluetoothGatt gatt = links.remove(device.getMac());
             if (gatt != null) {
                 gatt.close();
+                callBacks.remove(device.getMac()).onDeviceStateChange(device, new BoothDeviceConnectState(0));
             }
         }
     }

@@ -67,7 +67,7 @@ public class NibpModuleTest {
     }
 
     @Test
-    public void anErrorFrameReportsMinusOne() throws Exception {
+    public void anErrorFrameReportsMinusOneThenTheMeterShutsDownAndConnectsAgain() throws Exception {
         connect(MAC);
         host.run("call HealthBleNibpPluginMbbModule startDetect");
         host.waitFor(300);
@@ -75,6 +75,11 @@ public class NibpModuleTest {
         host.waitFor(100);
         assertEquals("-1", last().getString("statuscode"));
         assertEquals("3", last().getJSONObject("statusinfo").getString("msg"));
+        host.waitFor(6500);
+        assertEquals(List.of("0", "1"), codes("setBleConnectCallback"));
+        host.run("call HealthBleNibpPluginMbbModule connectBle [{\"macaddr\":\"" + MAC + "\",\"devicename\":\"RBP-1601\"}]");
+        host.waitFor(3500);
+        assertEquals(List.of("0", "1", "0"), codes("setBleConnectCallback"));
     }
 
     @Test

@@ -66,7 +66,8 @@ public class SinocareModuleTest {
         host.run("call HealthBleDMPluginSinocareModule disConnectBle");
         connectBehindTheCheck(MAC);
         host.run("device glucose " + MAC + " 11.2");
-        assertEquals("0", results("setBleConnectCallback").get(0).getString("statuscode"));
+        assertEquals(List.of("0", "1", "0"), results("setBleConnectCallback").stream()
+                .map(r -> r.getString("statuscode")).collect(Collectors.toList()));
         List<JSONObject> readings = results("setBleDetectCallback");
         assertEquals(2, readings.size());
         assertEquals(5.6f, readings.get(0).getJSONObject("data").getFloatValue("datavalue"), 0.001);

@@ -201,7 +201,8 @@ public class MbbSPPOperationImp implements MbbSPPOperationItf {
 
         if (bleInputThread != null) {
             try {
-            bleInputThread.stop();
+            // The reader calls this itself when its loop ends, and lives on to report the disconnect.
+            if (bleInputThread != Thread.currentThread()) bleInputThread.stop();
             } catch (Exception e){
 
             }
@@ -343,6 +344,9 @@ public class MbbSPPOperationImp implements MbbSPPOperationItf {
                         }
                         mbbsppOperationCallBack.MbbSPPgetDetectDataCallBack(readData);
                         Log.i(TAG, "data===" + StringUtils.BinaryToHexString(readData));
+                    } else {
+                        // The stream ended: the device dropped the link.
+                        is_connect = false;
                     }
                     Log.i(TAG, "len==-----=" + len);
                 }

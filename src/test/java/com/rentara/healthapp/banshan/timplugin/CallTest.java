@@ -26,8 +26,8 @@ public class CallTest {
     private Host login() throws Exception {
         host = new Host().launch();
         host.run("im login doctor01");
-        host.callCallbacks("audio");
-        host.callCallbacks("video");
+        host.run("call ZXTIMCallModule setAudioCallCb [\"@cb\",\"@cb\"]");
+        host.run("call ZXTIMCallModule setVideoCallCb [\"@cb\",\"@cb\"]");
         return host;
     }
 
@@ -51,7 +51,7 @@ public class CallTest {
         assertEquals(0, signals("patient07").get(0).getIntValue("action"));
         assertEquals(1, signals("patient07").get(0).getIntValue("callType"));
         signal("patient07", 4242, 4, 1);
-        assertTrue(host.out.contains("CALLBACK audio.dialEvent {\"action\":3,\"roomid\":4242,\"desc\":\"接听音频\"}"));
+        assertTrue(host.out.contains("CALLBACK ZXTIMCallModule.setAudioCallCb {\"action\":3,\"roomid\":4242,\"desc\":\"接听音频\"}"));
         host.run("click audio_call_hangup");
         JSONObject hangup = signals("patient07").get(1);
         assertEquals(5, hangup.getIntValue("action"));
