@@ -73,6 +73,28 @@ public class CallTest {
     }
 
     @Test
+    public void aThirdCallerHearsBusyAndTheCallInProgressStillHangsUp() throws Exception {
+        login().run(CHAT + "1}");
+        signal("patient07", 555, 0, 1);
+        host.run("click audio_call_accept");
+        signal("patient10", 556, 0, 1);
+        assertEquals(6, signals("patient10").get(0).getIntValue("action"));
+        host.run("click audio_call_hangup");
+        List<JSONObject> sent = signals("patient07");
+        assertEquals(List.of(4, 5), sent.stream().map(m -> m.getIntValue("action")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aBusyReplyFreesTheCallerForTheNextCall() throws Exception {
+        login().run(CHAT + "3}");
+        signal("patient07", 1, 6, 2);
+        assertTrue(host.out.contains("FINISHED activity " + VideoActivity.class.getName()));
+        signal("patient08", 777, 0, 2);
+        assertEquals(2, host.out.stream().filter(l -> l.equals("STARTED activity " + VideoActivity.class.getName())).count());
+        signal("patient08", 777, 1, 2);
+    }
+
+    @Test
     public void aSecondCallerHearsBusyAndTheFirstIsRejected() throws Exception {
         login();
         signal("patient09", 555, 0, 1);

@@ -39,11 +39,13 @@ public class ChatTest {
     }
 
     @Test
-    public void theChatScreenSendsTheSavedTextOnceItResumes() throws Exception {
+    public void theChatScreenSendsTheSavedTextOnce() throws Exception {
         Host host = new Host().launch();
         host.run("im login doctor01");
         host.app.getSharedPreferences("imgPaths", Context.MODE_PRIVATE).edit().putString("content", "复诊提醒").commit();
-        host.run(CHAT + "{\"chatInfo\":{\"class\":\"com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo\",\"id\":\"patient09\"},\"chat_type\":1}");
+        String chat = CHAT + "{\"chatInfo\":{\"class\":\"com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo\",\"id\":\"patient09\"},\"chat_type\":1}";
+        host.run(chat);
+        host.run(chat);
         assertEquals(List.of("IM doctor01 -> patient09 text 复诊提醒"), sent(host));
     }
 

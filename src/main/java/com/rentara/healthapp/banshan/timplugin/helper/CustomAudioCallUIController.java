@@ -377,15 +377,15 @@ public class CustomAudioCallUIController extends TRTCCloudListener {
             chronometer.setTextColor(Color.parseColor("#2B2B2B"));
             // Rounds the call length to the nearest whole second by adding 500 ms before the
             // integer division. For example, 61,700 ms since onEnterRoom gives (61,700 + 500) /
-            // 1000 = 62 seconds. The cast applies to the sum, so the division is integer division.
-            data.duration = (int)(System.currentTimeMillis() - mEnterRoomTime + 500)/1000;
+            // 1000 = 62 seconds. The cast applies to the quotient, so the long sum cannot overflow.
+            data.duration = (int)((System.currentTimeMillis() - mEnterRoomTime + 500)/1000);
         }
         MessageInfo info = MessageInfoUtil.buildCustomMessage(gson.toJson(data));
 
-        // If the call partner is the chat that is open, the message goes through the chat layout
-        // so it also shows there. Otherwise it goes straight to the C2C conversation of the given
-        // message's partner.
-        if (TextUtils.equals(mOnlineCall.getPartner(), mUISender.getChatInfo().getId())){
+        // If the given message's partner is the chat that is open, the message goes through the
+        // chat layout so it also shows there. Otherwise it goes straight to the C2C conversation
+        // of that partner.
+        if (TextUtils.equals(customMessage.getPartner(), mUISender.getChatInfo().getId())){
             mUISender.sendMessage(info, false);
         } else {
             TIMManager.getInstance().getConversation(TIMConversationType.C2C, customMessage.getPartner())
@@ -478,15 +478,16 @@ public class CustomAudioCallUIController extends TRTCCloudListener {
      */
     private void onNewComingCall(CustomMessage customMessage) {
         Log.i(TAG, "onNewComingCall current state: " + mCurrentAudioCallStatus + " callID action: " + customMessage.action + " coming callID: " + customMessage.callID + " coming roomID: " + customMessage.roomID + " current roomID: " + (mOnlineCall == null ? null : mOnlineCall.roomID));
-        isDialing = false;
+        // Another caller's invite leaves the call in progress as it is.
+        if (customMessage.action != 0) isDialing = false;
         switch (customMessage.action) {
             //有人邀请通话
             case 0:
-                isCalling = true;
                 // Only a FREE controller takes a new invite. In any other state the sender gets a
-                // busy reply (6) built from the incoming message, and mOnlineCall is left
-                // untouched.
+                // busy reply (6) built from the incoming message, and mOnlineCall and isCalling
+                // are left untouched.
                 if (mCurrentAudioCallStatus == AUDIO_CALL_STATUS_FREE) {
+                    isCalling = true;
                     mCurrentAudioCallStatus = AUDIO_CALL_STATUS_WAITING;
                     //开启conversation页面UI渲染会话界面，然后收到会话初始化完毕的回调时，显示呼叫界面
 
@@ -507,6 +508,7 @@ public class CustomAudioCallUIController extends TRTCCloudListener {
                 DialRemind.stop();
                 isCalling = false;
                 mHandler.removeCallbacks(startC2CConversationDelay);
+                mHandler.removeCallbacks(mAudioCallIncomingTimeOut);
                 if (mCurrentAudioCallStatus != AUDIO_CALL_STATUS_FREE){
                     // The room is exited only once enterRoom has built the TRTC params.
                     if (mTRTCCloud != null && mTRTCParams != null){
@@ -519,6 +521,7 @@ public class CustomAudioCallUIController extends TRTCCloudListener {
                 break;
             //对方拒绝通话
             case 2:
+                mHandler.removeCallbacks(mAudioCallOutgoingTimeOut);
                 isCalling = false;
                 Log.i(TAG, "对方拒绝::::::::::::::::::::::::");
                 if (mCurrentAudioCallStatus != AUDIO_CALL_STATUS_FREE){
@@ -532,6 +535,7 @@ public class CustomAudioCallUIController extends TRTCCloudListener {
             //对方通话已超时
             case 3:
                 Log.i(TAG, "对方超时::::::::::::::::::::::::");
+                mHandler.removeCallbacks(mAudioCallOutgoingTimeOut);
                 DialRemind.stop();
                 isCalling = false;
                 mHandler.removeCallbacks(startC2CConversationDelay);
@@ -546,6 +550,7 @@ public class CustomAudioCallUIController extends TRTCCloudListener {
             //对方已接受邀请
             case 4:
                 Log.i(TAG, "接听::::::::::::::::::::::::");
+                mHandler.removeCallbacks(mAudioCallOutgoingTimeOut);
                 isCalling = false;
                 // An accept that arrives when no call is pending is ignored. Past this point the
                 // state is BUSY even if no chat layout is set, in which case the room is not
@@ -588,8 +593,11 @@ public class CustomAudioCallUIController extends TRTCCloudListener {
                 isCalling = false;
                 isDialing = false;
                 Log.i(TAG, "对方占线::::::::::::::::::::::::");
-                // A busy reply only closes the call screen while our own call is in progress.
+                mHandler.removeCallbacks(mAudioCallOutgoingTimeOut);
+                // A busy reply only closes the call screen, and frees it, while our own call is in
+                // progress.
                 if (mCurrentAudioCallStatus != AUDIO_CALL_STATUS_BUSY) return;
+                mCurrentAudioCallStatus = AUDIO_CALL_STATUS_FREE;
                 finishAndReleaseActivity();
                 break;
             default:

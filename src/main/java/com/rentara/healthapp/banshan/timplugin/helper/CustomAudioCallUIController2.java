@@ -398,18 +398,17 @@ public class CustomAudioCallUIController2 extends TRTCCloudListener {
             dialDurationView.stop();
             dialDurationView.setTextColor(Color.parseColor("#2B2B2B"));
             // Adding 500 ms rounds to the nearest second, e.g. 2,499 ms gives 2,999 → 2 s and
-            // 2,500 ms gives 3,000 → 3 s. The cast applies before the division. This relies on
+            // 2,500 ms gives 3,000 → 3 s. The cast applies after the division. This relies on
             // onEnterRoom having set mEnterRoomTime.
             long timeDiff = System.currentTimeMillis() - mEnterRoomTime + 500;
-            audioCall.duration = (int) timeDiff / 1000;
+            audioCall.duration = (int) (timeDiff / 1000);
         }
 
         MessageInfo audioCallInfo = MessageInfoUtil.buildCustomMessage(gson.toJson(audioCall));
-        // The open chat layout sends the message only when its id matches mOnlineCall's partner.
+        // The open chat layout sends the message only when its id matches data's partner.
         // Otherwise the message goes straight to data's partner through a C2C conversation.
-        // mOnlineCall must be non-null whenever mUISender is set.
         if (mUISender == null
-                || !TextUtils.equals(mOnlineCall.getPartner(),
+                || !TextUtils.equals(data.getPartner(),
                 mUISender.getChatInfo().getId())) {
             TIMManager.getInstance().getConversation(
                     TIMConversationType.C2C,
@@ -510,14 +509,15 @@ public class CustomAudioCallUIController2 extends TRTCCloudListener {
                 + " coming callID: " + data.callID
                 + " coming roomID: " + data.roomID
                 + " current roomID: " + ((mOnlineCall == null) ? null : mOnlineCall.roomID));
-        isDialing = false;
+        // Another caller's request leaves the call in progress as it is.
+        if (data.action != 0) isDialing = false;
         switch (data.action) {
             case 0:
-                isCalling = true;
                 // Only a FREE controller takes the call. While busy, a request is answered with
                 // busy (6) only when its room differs from the last stored request; a repeat for
                 // the same room is ignored.
                 if (mCurrentAudioCallStatus == AUDIO_CALL_STATUS_FREE) {
+                    isCalling = true;
                     // 有新的音频通话且当前没有其他通话等被呼叫处理
                     mCurrentAudioCallStatus = AUDIO_CALL_STATUS_WAITING;
                     startC2CConversationDelay(data);
@@ -538,6 +538,7 @@ public class CustomAudioCallUIController2 extends TRTCCloudListener {
                 // A cancel arriving within the 100 ms delay stops the incoming screen from
                 // opening.
                 mHandler.removeCallbacks(startC2CConversationDelay);
+                mHandler.removeCallbacks(mAudioCallIncomingTimeOut);
                 if (mCurrentAudioCallStatus != AUDIO_CALL_STATUS_FREE) {
                     // mTRTCParams is non-null only after enterRoom has run, so it marks that a
                     // room was entered.
@@ -589,8 +590,9 @@ public class CustomAudioCallUIController2 extends TRTCCloudListener {
                 if (mHandler != null) {
                     mHandler.removeCallbacks(mAudioCallOutgoingTimeOut);
                 }
-                // Only an outgoing call (BUSY) closes the screen on a busy reply.
+                // Only an outgoing call (BUSY) closes the screen, and frees it, on a busy reply.
                 if (mCurrentAudioCallStatus == AUDIO_CALL_STATUS_BUSY) {
+                    mCurrentAudioCallStatus = AUDIO_CALL_STATUS_FREE;
                     finishAndReleaseActivity();
                 }
                 break;

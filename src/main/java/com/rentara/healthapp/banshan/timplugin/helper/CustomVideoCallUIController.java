@@ -405,16 +405,16 @@ public class CustomVideoCallUIController extends TRTCCloudListener {
             chronometer.stop();
             chronometer.setTextColor(Color.parseColor("#2B2B2B"));
             //视频通话时长
-            data.duration =  (int)(System.currentTimeMillis() - mEnterRoomTime + 500) / 1000;
+            data.duration =  (int)((System.currentTimeMillis() - mEnterRoomTime + 500) / 1000);
         }
 
         String content = gson.toJson(data);
         MessageInfo info = MessageInfoUtil.buildCustomMessage(content);
 
-        // When the call partner is the chat currently shown, the message goes through the chat
-        // layout so it also appears in that view. Otherwise it goes straight to the C2C
-        // conversation of the given message's partner, and only its result is logged.
-        if (TextUtils.equals(mOnlineCall.getPartner(), mUISender.getChatInfo().getId())) {
+        // When the given message's partner is the chat currently shown, the message goes through
+        // the chat layout so it also appears in that view. Otherwise it goes straight to the C2C
+        // conversation of that partner, and only its result is logged.
+        if (TextUtils.equals(message.getPartner(), mUISender.getChatInfo().getId())) {
             mUISender.sendMessage(info, false);
         } else {
             TIMManager.getInstance().getConversation(TIMConversationType.C2C, message.getPartner())
@@ -496,11 +496,12 @@ public class CustomVideoCallUIController extends TRTCCloudListener {
                 + " coming callID: " + message.callID
                 + " coming roomID: " + message.roomID
                 + " current roomID: " + (mOnlineCall == null ? null: mOnlineCall.roomID));
-        isDialing = false;
+        // Another caller's request leaves the call in progress as it is.
+        if (message.action != 0) isDialing = false;
         switch (message.action) {
             case 0:
-                isCalling = true;
                 if (mCurrentVideoCallStatus == VIDEO_CALL_STATUS_FREE) {
+                    isCalling = true;
                     mCurrentVideoCallStatus = VIDEO_CALL_STATUS_WAITING;
                     // The runnable reads mOnlineCall through showIncomingDialingDialog. It runs
                     // 100 ms later on the handler's looper, so assembling the call after
@@ -519,6 +520,7 @@ public class CustomVideoCallUIController extends TRTCCloudListener {
                 Log.i(TAG, "对方拒绝::::::::::::::::::::::::");
                 Log.i(TAG, "对方拒绝::::::::::::::message::::::::::"+JSONObject.toJSONString(message));
                 Log.i(TAG, "对方拒绝::::::::::::::mOnlineCall::::::::::"+JSONObject.toJSONString(mOnlineCall));
+                mHandler.removeCallbacks(mVideoCallOutgoingTimeOut);
                 isCalling = false;
                 if (mCurrentVideoCallStatus != VIDEO_CALL_STATUS_FREE) {
                     mCurrentVideoCallStatus = VIDEO_CALL_STATUS_FREE;
@@ -542,6 +544,7 @@ public class CustomVideoCallUIController extends TRTCCloudListener {
                 break;
             case 3:
                 Log.i(TAG, "对方超时::::::::::::::::::::::::");
+                mHandler.removeCallbacks(mVideoCallOutgoingTimeOut);
                 DialRemind.stop();
                 isCalling = false;
                 // Cancels a pending delayed conversation start, so no incoming UI opens for a
@@ -564,6 +567,7 @@ public class CustomVideoCallUIController extends TRTCCloudListener {
                 DialRemind.stop();
                 isCalling = false;
                 mHandler.removeCallbacks(startC2CConversationDelay);
+                mHandler.removeCallbacks(mVideoCallIncomingTimeOut);
                 if (mCurrentVideoCallStatus != VIDEO_CALL_STATUS_FREE) {
                     if(mTRTCCloud != null && mTRTCParams != null){
                         mTRTCCloud.exitRoom();
@@ -573,14 +577,17 @@ public class CustomVideoCallUIController extends TRTCCloudListener {
                 }
                 break;
             case 6:
+                mHandler.removeCallbacks(mVideoCallOutgoingTimeOut);
                 isCalling = false;
                 isDialing = false;
-                // A busy reply ends things only while this side is BUSY with its own request.
+                // A busy reply ends this side's own request while it is BUSY, and frees it.
                 if (mCurrentVideoCallStatus == VIDEO_CALL_STATUS_BUSY) {
+                    mCurrentVideoCallStatus = VIDEO_CALL_STATUS_FREE;
                     finishAndReleaseActivity();
                 }
                 break;
             case 4:
+                mHandler.removeCallbacks(mVideoCallOutgoingTimeOut);
                 isCalling = false;
                 // An accept is handled only while a call is pending. The call is rebuilt from the
                 // message so enterRoom uses the room id the peer sent.

@@ -292,6 +292,8 @@ public class CustomVideoCallUIController2 extends TRTCCloudListener {
      * 发起音视频请求，弹出界面，生成 room id 和 call id 字段，发送 aciton 为 0 的消息
      */
     public void createVideoCallRequest() {
+        // Without an open chat there is no partner to call.
+        if (mUISender == null) return;
         // isCalling enables cancel, reject and accept. isDialing stays false until a room is
         // joined.
         isDialing = false;
@@ -339,13 +341,13 @@ public class CustomVideoCallUIController2 extends TRTCCloudListener {
             dialDurationView.setTextColor(Color.parseColor("#2B2B2B"));
             // Rounds the call length to the nearest second: 2600 ms gives (2600 + 500) / 1000 = 3.
             // mEnterRoomTime is set in onEnterRoom; the chronometer keeps its own base.
-            data.duration = (int)(System.currentTimeMillis()-mEnterRoomTime+500)/1000;
+            data.duration = (int)((System.currentTimeMillis()-mEnterRoomTime+500)/1000);
         }
         MessageInfo messageInfo = MessageInfoUtil.buildCustomMessage(gson.toJson(data));
-        // A message goes through the open chat layout only when that chat belongs to the current
-        // call's partner. Otherwise it is sent straight to onlineCall's partner as a C2C IM
-        // message, and the outcome is only logged.
-        if (mUISender != null && TextUtils.equals(mOnlineCall.getPartner(),mUISender.getChatInfo().getId())) {
+        // A message goes through the open chat layout only when that chat belongs to onlineCall's
+        // partner. Otherwise it is sent straight to onlineCall's partner as a C2C IM message, and
+        // the outcome is only logged.
+        if (mUISender != null && TextUtils.equals(onlineCall.getPartner(),mUISender.getChatInfo().getId())) {
             mUISender.sendMessage(messageInfo, false);
         } else {
             TIMManager.getInstance().getConversation(TIMConversationType.C2C,onlineCall.getPartner()).sendMessage(messageInfo.getTIMMessage(),new TIMValueCallBack<TIMMessage>() {
@@ -474,15 +476,16 @@ public class CustomVideoCallUIController2 extends TRTCCloudListener {
                 " coming roomID: " + onlineCall.roomID +
                 " current roomID: " + (mOnlineCall == null ? null : mOnlineCall.roomID)
         );
-        isDialing = false;
+        // Another caller's request leaves the call in progress as it is.
+        if (onlineCall.action != 0) isDialing = false;
         switch (onlineCall.action) {
             case 0:
                 //未处于音视频通话状态时，弹出通话界面
-                isCalling = true;
                 // Status flow for an incoming request: FREE to WAITING here, then BUSY once
                 // setUISender runs. Requests that arrive while the status is not FREE never open a
                 // screen.
                 if (mCurrentVideoCallStatus == VIDEO_CALL_STATUS_FREE) {
+                    isCalling = true;
                     mCurrentVideoCallStatus = VIDEO_CALL_STATUS_WAITING;
                     // Must run before assembleOnlineCall. It stores the request in message, which
                     // the delayed launch reads 100 ms later.
@@ -507,6 +510,7 @@ public class CustomVideoCallUIController2 extends TRTCCloudListener {
                 // Drops a still-pending 100 ms launch of the incoming screen, so a call cancelled
                 // right after the request does not open it.
                 mHandler.removeCallbacks(startC2CConversationDelay);
+                mHandler.removeCallbacks(mVideoCallIncomingTimeOut);
                 if (mCurrentVideoCallStatus != VIDEO_CALL_STATUS_FREE) {
                     // mTRTCParams is only set in enterRoom and is never cleared. So the room is
                     // left here only once enterRoom has run at least once.
@@ -589,8 +593,9 @@ public class CustomVideoCallUIController2 extends TRTCCloudListener {
 
                 isCalling = false;
                 isDialing = false;
-                // The call screen is closed only while BUSY. The status is left as it is.
+                // The call screen is closed, and the status freed, only while BUSY.
                 if(mCurrentVideoCallStatus == VIDEO_CALL_STATUS_BUSY) {
+                    mCurrentVideoCallStatus = VIDEO_CALL_STATUS_FREE;
                     finishAndReleaseActivity();
                 }
                 break;

@@ -175,6 +175,8 @@ public class ChatFragment extends BaseFragment{
                mChatLayout.sendMessage(msg, false);
 
         }
+        // Sent once: a later resume finds nothing saved.
+        prefs.edit().remove("imgPaths").remove("content").apply();
 
 
 
