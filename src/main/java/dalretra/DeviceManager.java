@@ -190,6 +190,9 @@ class DeviceManager {
 		    	serialOutput.flush();
 	    	} catch (IOException e) {
 		    	e.printStackTrace();
+		    	// Nothing was sent, so no reply will come to wait for.
+		    	setReady(true);
+		    	return;
 	    	}
     	}else
     	{
@@ -201,6 +204,9 @@ class DeviceManager {
 		    	outputStream.write(buffer);
 	    	} catch (IOException e) {
 		    	e.printStackTrace();
+		    	// Nothing was sent, so no reply will come to wait for.
+		    	setReady(true);
+		    	return;
 	    	}
     	}
     	//发送后进入阻塞状态

@@ -753,11 +753,12 @@ final class EcgFilter
 		}
 		if(firstFlag == 0)
 		{
+			// The block's first value is kept before the loop overwrites index 0, so every sample
+			// moves by the same offset onto the last baseline.
+			double first = outputBuffer[0];
 			for(int i = 0; i < segmentLength; i++)
 			{
-			// This loop overwrites outputBuffer[0] at i = 0, and every later index reads that
-			// updated value.
-			outputBuffer[i] = (outputBuffer[i] - outputBuffer[0]) + lastBaseline;
+			outputBuffer[i] = (outputBuffer[i] - first) + lastBaseline;
 			}
 		} else
 		{

@@ -74,13 +74,13 @@ class FilterChain
         {
             if (this.smoothingFilterPending)
             {
-                smoothingDecoder.process(samples);
-                smoothingDecoder.process(samples);
-                smoothingDecoder.process(samples);
-                smoothingDecoder.process(samples);
+                smoothingDecoder.process(result);
+                smoothingDecoder.process(result);
+                smoothingDecoder.process(result);
+                smoothingDecoder.process(result);
                 this.smoothingFilterPending = false;
             }
-            result = smoothingDecoder.process(samples);
+            result = smoothingDecoder.process(result);
         }
         WaveletDecoderSimple cutoffDecoder = this.cutoffFilter;
         if (this.cutoff != 0)

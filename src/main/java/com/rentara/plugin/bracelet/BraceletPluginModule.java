@@ -91,9 +91,9 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
 
     /**
      * Cursor for the day being read. readDataOver moves it back one day after each day's three
-     * reads.
+     * reads. setDetectParam may set it before or after connectBle.
      */
-    private Calendar calendar;
+    private Calendar calendar = Calendar.getInstance();
     private JSONObject overAllDataObj;
     private JSONArray allHRDataArray;
     private JSONArray allBODataArray;
@@ -211,10 +211,6 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
         obj.put("datavalue", obj1);
 
         overAllDataObj.put("data", obj);
-
-        // setDetectParam writes into this calendar. It is only created here, and connectBle is
-        // what calls init().
-        calendar = Calendar.getInstance();
     }
 
     private void sdkInit(int code) {
@@ -538,6 +534,8 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
      * no next step.
      */
     private void getDataError() {
+        // The read chain stops here, so startDetect may run again.
+        if (bleState == BLESTATE_READINGDATA) bleState = BLESTATE_CONNECTED;
         JSONObject jsonArg = new JSONObject();
         jsonArg.put("devinfo", deviceInfo);
         jsonArg.put("statuscode", "-1");

@@ -39,8 +39,8 @@ public interface Constant {
     String bloodPress_key = "bloodPress";
     String temperatrue_key = "temperatrue";
 
-    String max_key = "avg";
-    String min_key = "avg";
+    String max_key = "max";
+    String min_key = "min";
     String avg_key = "avg";
 
     /**

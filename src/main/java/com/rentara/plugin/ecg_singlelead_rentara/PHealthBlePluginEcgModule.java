@@ -52,8 +52,10 @@ public class PHealthBlePluginEcgModule extends UniModule implements EcgDetectCal
         Log.i(TAG, "connectBle---");
         context = mWXSDKInstance.getContext();
         if (null != context) {
-            // The waveform buffer starts fresh for each connection. detecting() appends to it.
+            // The waveform buffer and the raw samples start fresh for each connection. detecting()
+            // and onEcgRawData append to them.
             ecgData = new ArrayList<Integer>();
+            ecgRawDataList.clear();
             this.deviceInfo = new DeviceInfo();
             // The JS key "macaddr" maps to devmac and "devicename" to devname. A missing key
             // leaves that field null.
@@ -523,8 +525,8 @@ public class PHealthBlePluginEcgModule extends UniModule implements EcgDetectCal
             datasTmp[i] = (short) datas[i];
         }
 
-        // Samples are appended across calls and are only cleared after a successful file write, so
-        // they can build up across sessions until detectOver runs.
+        // Samples are appended across calls and cleared at each connection and after a successful
+        // file write.
         List<Short> list = Shorts.asList(datasTmp);
         for (Short s : list) {
             ecgRawDataList.add(s);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.artifex.mupdfdemo.FilePicker;
 import com.artifex.mupdfdemo.MuPDFCore;
@@ -76,7 +77,7 @@ public class ECGPDFActivity extends AppCompatActivity implements FilePicker.File
         intent = getIntent();
         // The "filePath" key must match the extra set by ZXECGPdfModulePlugin.
         pdffilepath = intent.getStringExtra("filePath");
-        Log.i(TAG,"file::::"+(new File(pdffilepath)).isFile());
+        Log.i(TAG,"file::::"+(pdffilepath != null && new File(pdffilepath).isFile()));
     }
 
     private void showPDF(){
@@ -154,8 +155,9 @@ public class ECGPDFActivity extends AppCompatActivity implements FilePicker.File
 
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pdffilepath)));
-            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(pdffilepath)));
+            shareIntent.setType("application/pdf");
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             this.startActivity(Intent.createChooser(shareIntent, getString(R.string.string_share)));
         }

@@ -71,6 +71,23 @@ public class BraceletModuleTest {
     }
 
     @Test
+    public void theStartDateMayBeSetBeforeConnecting() throws Exception {
+        File readings = File.createTempFile("bracelet", ".txt");
+        Files.write(readings.toPath(), "2026-12-10 10:00 steps 800".getBytes());
+        host = new Host().launch();
+        host.run("device bracelet " + MAC + " ZHJ-Band");
+        host.run("device bracelet " + MAC + " data " + readings);
+        host.run("call BraceletPluginModule setBleDetectCallback [\"@cb\"]");
+        host.run("call BraceletPluginModule setDetectParam [\"2026-12-10\",1]");
+        host.run("call BraceletPluginModule connectBle [{\"macaddr\":\"" + MAC + "\"}]");
+        host.run("call BraceletPluginModule startDetect");
+        host.waitFor(300);
+        JSONObject step = results("setBleDetectCallback").get(0).getJSONObject("data").getJSONObject("datavalue").getJSONArray("step").getJSONObject(0);
+        assertEquals("2026-12-10", step.getString("dateTime"));
+        assertEquals(800, step.getIntValue("step"));
+    }
+
+    @Test
     public void connectingWithoutAMacIsAParameterError() throws Exception {
         host = new Host().launch();
         host.run("call BraceletPluginModule setBleConnectCallback [\"@cb\"]");

@@ -94,8 +94,38 @@ public class EcgModuleTest {
     }
 
     @Test
-    public void anInvalidMacAddressIsReported() throws Exception {
+    public void anInvalidMacAddressIsReportedAndBluetoothOffStillReaches() throws Exception {
         Host host = connect("AA:BB:CC:00:00:0Z");
         assertEquals("-1002", results(host, "setBleConnectCallback").get(0).getJSONObject("statusinfo").getString("msgcode"));
+        host.run("bluetooth off");
+        assertEquals(2, results(host, "setBleConnectCallback").size());
+    }
+
+    @Test
+    public void anAbortedRecordingLeavesNoSamplesInTheNextOne() throws Exception {
+        File aborted = File.createTempFile("wave", ".txt");
+        Files.write(aborted.toPath(), "[7]".getBytes());
+        File wave = File.createTempFile("wave", ".txt");
+        Files.write(wave.toPath(), "[0]".getBytes());
+        Host host = connect(MAC);
+        host.run("device ecg " + MAC + " lead 0");
+        host.run("device ecg " + MAC + " stream " + aborted);
+        host.waitFor(500);
+        host.run("device ecg " + MAC + " stop");
+        host.run("call PHealthBlePluginEcgModule disConnectBle");
+        host.run("call PHealthBlePluginEcgModule connectBle [{\"macaddr\":\"" + MAC + "\",\"devicename\":\"rentara-ecg2\"}]");
+        host.waitFor(1700);
+        host.run("device ecg " + MAC + " lead 0");
+        host.run("device ecg " + MAC + " stream " + wave);
+        host.waitFor(2300);
+        host.run("device ecg " + MAC + " stop");
+        for (int i = 0; i < 150 && results(host, "setBleDetectCallback").stream().noneMatch(r -> "2".equals(r.getString("statuscode"))); i++) {
+            host.waitFor(100);
+        }
+        host.run("call PHealthBlePluginEcgModule getEcgRawDataPath");
+        String path = JSON.parseObject(host.out.get(host.out.size() - 1).split(" ", 3)[2], String.class);
+        for (byte b : Files.readAllBytes(Paths.get(path))) {
+            assertEquals(0, b);
+        }
     }
 }

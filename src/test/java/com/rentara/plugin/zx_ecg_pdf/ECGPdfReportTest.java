@@ -42,7 +42,8 @@ public class ECGPdfReportTest {
         assertTrue(pdfLayout.getChildAt(0) instanceof MuPDFReaderView);
 
         host.run("click share");
-        assertTrue(host.out.get(host.out.size() - 1).startsWith("STARTED intent Intent { act=android.intent.action.CHOOSER"));
+        String chooser = host.out.get(host.out.size() - 1);
+        assertTrue(chooser, chooser.startsWith("STARTED intent Intent { act=android.intent.action.CHOOSER") && chooser.contains("typ=application/pdf"));
         host.run("click showPDFBack");
         assertTrue(screen.isDestroyed());
     }
@@ -53,5 +54,7 @@ public class ECGPdfReportTest {
                 new Intent().putExtra("filePath", "/nonexistent/report.pdf")).setup().get();
         assertEquals(0, ((LinearLayout) screen.findViewById(R.id.pdfLayout)).getChildCount());
         assertFalse(screen.isFinishing());
+        screen = Robolectric.buildActivity(ECGPDFActivity.class, new Intent()).setup().get();
+        assertEquals(0, ((LinearLayout) screen.findViewById(R.id.pdfLayout)).getChildCount());
     }
 }

@@ -35,13 +35,15 @@ public class EcgDataHandler {
 
     public HandlerBleDataResult parseData(byte[] data) {
         HandlerBleDataResult result = new HandlerBleDataResult();
-        // A start packet has 0xa2 at byte 0 and zero at bytes 2 and 4. It clears the three buffers
-        // so each recording begins empty.
+        // A start packet has 0xa2 at byte 0 and zero at bytes 2 and 4. It clears the buffers and
+        // the frame order so each recording begins empty at frame 0.
         if (data[0] == (byte) 0xa2 && data[2] == (byte) 0x00 && data[4] == (byte) 0x00) {
             // 开始包
             resultSet.clear();
             hrList.clear();
             dataList.clear();
+            ecgValues.clear();
+            lastFrameType = -1;
             byte[] yearData = Arrays.copyOfRange(data, 5, 7);
             int year = ByteDataConvertUtil.bytesToInt(yearData);
             byte month = data[7];
@@ -75,12 +77,13 @@ public class EcgDataHandler {
             // 结束包
             result.isComplete = true;
             BaseDataHandler.receiveState = 0;
-            // A zero at byte 3 ends a live recording and returns 1. Any other value expects a
-            // start packet received earlier in history mode, because only that creates history.
+            // A zero at byte 3 ends a live recording and returns 1. Any other value ends a history
+            // recording, whose start packet in history mode created history; without one there is
+            // no data.
             if (data[3] == (byte) 0x00) {
                 result.hasNext = false;
                 result.data = 1;
-            } else {
+            } else if (history != null) {
                 // 历史数据,把之前缓存的数据跟结束包的数据拼接起来生成ecgdata
                 history.setHr(hrList);
                 history.setResult(resultSet);

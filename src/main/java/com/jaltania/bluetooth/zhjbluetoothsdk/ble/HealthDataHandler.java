@@ -195,8 +195,9 @@ public class HealthDataHandler {
 
                     if (gender != - 1) {
                         //按身高、体重、年龄、性别计算
+                        // part is a whole day's basal energy, so each slot takes its share of it.
                         double part = 10 * weight + 6.25 * height - 5 * age + (gender == 0 ? 5D : -161D);
-                        double up = part * 1.15 + 75 * weight * stepCount * 0.78 / 100000D;
+                        double up = part * 1.15 / packetCount + 75 * weight * stepCount * 0.78 / 100000D;
                         calory = (int) up;
                     } else {//未设置性别时按步长和体重计算
                         // Example: 75 × 60 × 1000 steps × 0.78 / 100000 = 35.1.

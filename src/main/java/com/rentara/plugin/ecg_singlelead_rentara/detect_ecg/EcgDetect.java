@@ -111,7 +111,10 @@ public class EcgDetect {
 			}
 
 			// The receiver is registered once and stays registered until closeDetect, even when
-			// the address check below fails.
+			// the address check below fails, so the context and callback it reaches are stored
+			// first.
+			context = mContext;
+			ecgDetectCallback = callback;
 			if (bleReceiver == null) {
 				LocalBroadcastManager.getInstance(mContext);
 				// 注册状态改变广播接收器
@@ -120,7 +123,7 @@ public class EcgDetect {
 				filter.setPriority((Integer.MAX_VALUE));
 				// 过滤蓝牙状态更改事件,监听系统蓝牙开关的打开和关闭
 				filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-				mContext.registerReceiver(bleReceiver, filter);
+				mContext.getApplicationContext().registerReceiver(bleReceiver, filter);
 				Log.i(TAG, "bleOnResume ---->");
 			}
 			if (StringUtils.isEmpty(address) || !BluetoothAdapter.checkBluetoothAddress(address)) {
@@ -128,11 +131,7 @@ public class EcgDetect {
 				return;
 			}
 
-			// Context and callback are stored only after validation. Earlier errors go through the
-			// passed-in callback.
 			devMac = address;
-			context = mContext;
-			ecgDetectCallback = callback;
 
 			/**************ECG start********************/
 			startDetect(devMac, devName);
@@ -450,11 +449,12 @@ public class EcgDetect {
 
 	public void closeDetect() {
   	// An unregister error is swallowed and the reference is cleared either way, so the next
-  	// connectBle registers again.
+  	// connectBle registers again. The receiver is registered on the application context, so
+  	// whichever context is stored now reaches it.
   	if (context != null && bleReceiver != null) {
 			try {
 				Log.i(TAG, "解注册蓝牙监听");
-				context.unregisterReceiver(bleReceiver);
+				context.getApplicationContext().unregisterReceiver(bleReceiver);
 				bleReceiver = null;
 			} catch (Exception e) {
 				Log.i(TAG, "蓝牙状态改变广播监听解注册异常！！！" + e.getMessage());
@@ -583,8 +583,8 @@ public class EcgDetect {
 		ecgDetectCallback = callback;
 		isScanedDevice = false;
 		stopScanAndSleep();
-		// The manager and adapter are set only by connectBle, so without an earlier connect this
-		// shows the error dialog.
+		bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+		bluetoothAdapter = bluetoothManager == null ? null : bluetoothManager.getAdapter();
 		if (bluetoothManager == null || bluetoothAdapter == null) {
 			bluetoothError();
 			return;

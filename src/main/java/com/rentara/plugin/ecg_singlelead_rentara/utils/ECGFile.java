@@ -70,7 +70,7 @@ public class ECGFile {
 			+ ECG + File.separator + "blesetting" : SDCARD
 			+ File.separator + ECG + File.separator + "blesetting";
 
-	private static ECGFile ecgFile;
+	private static volatile ECGFile ecgFile;
 	private File rawDataDir;
 	private File imgDir;
 	/**
@@ -143,9 +143,9 @@ public class ECGFile {
 			} catch (Exception e) {
 			}
 
-			// On failure the folder name gains another "_ecg" and creation is retried. Each
-			// further failure adds another suffix.
-			if (!publicFile.mkdir()) {
+			// When something took the name meanwhile, the folder name gains another "_ecg" and
+			// creation is retried. Storage that takes no folder at all is left as it is.
+			if (!publicFile.mkdir() && publicFile.exists()) {
 				ECG += ECG_BACKUPS;
 				initBackUps();
 				initPublicFile();
