@@ -74,6 +74,12 @@ public class ZXDownloadModule extends WXSDKEngine.DestroyableModule {
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                // An error status carries no package.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    failureCb.invoke(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -111,8 +117,8 @@ public class ZXDownloadModule extends WXSDKEngine.DestroyableModule {
                         sum += len;
                         //获取当前进度
                         progress = (int) (sum * 1.0f / total * 100);
-                        //进度变化时才回调
-                        if (preprogress != progress) {
+                        //进度变化时才回调，长度未知时不回调
+                        if (total > 0 && preprogress != progress) {
                             progressCb.invokeAndKeepAlive(progress);
                         }
                         preprogress = progress;

@@ -123,8 +123,11 @@ public class MedicineReminderModule extends UniModule {
                             remindRrule += "SA";
                             break;
                     }
-                    // Leaves a trailing comma, so weekcodes 2 and 4 give "MO,WE,".
+                    // Days are joined by commas, so weekcodes 2 and 4 give "MO,WE".
                     remindRrule += ",";
+                }
+                if (remindRrule.endsWith(",")) {
+                    remindRrule = remindRrule.substring(0, remindRrule.length() - 1);
                 }
 
                 Log.i(TAG, ":::rrules:::" + remindRrule);
@@ -147,7 +150,14 @@ public class MedicineReminderModule extends UniModule {
                 if (sp == null) {
                     sp = context.getSharedPreferences(Constants.KEY_REMINDID_SP, Context.MODE_PRIVATE);
                 }
-                sp.getLong(remindId, -1);
+                // A reminder set again replaces its earlier event.
+                if (sp.getLong(remindId, -1) > 0) {
+                    JSONObject earlier = new JSONObject();
+                    earlier.put(Constants.KEY_REMINDID, remindId);
+                    JSONArray earlierIds = new JSONArray();
+                    earlierIds.add(earlier);
+                    deleteReminder(earlierIds);
+                }
                 // Reminder offset 0 means the alert fires at the event start.
                 addCalendarEvent(remindId, "山桔健康提示您：吃药时间到啦", remindmemo, startTime, 0);//当天提醒
             } catch (JSONException e) {
@@ -209,12 +219,12 @@ public class MedicineReminderModule extends UniModule {
                 if (remindsize <= 0) {
                     return;
                 }
-                if (remindsize > 0) {
-                    JSONObject remindJsonObject = remindids.getJSONObject(0);
+                for (int k = 0; k < remindsize; k++) {
+                    JSONObject remindJsonObject = remindids.getJSONObject(k);
                     String remindid = remindJsonObject.getString(Constants.KEY_REMINDID);
                     Log.i(TAG, "remindid:::" + remindid);
                     long eventId = sp.getLong(remindid, 0);
-                    if (eventId <= 0) return;
+                    if (eventId <= 0) continue;
                     //删除日历事件的时候方法参数：日历事件ID-》eventid
                     Uri eventUri = CalendarContract.Events.CONTENT_URI;
                     Uri reminderUri = CalendarContract.Reminders.CONTENT_URI;

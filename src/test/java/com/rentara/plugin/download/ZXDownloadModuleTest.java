@@ -43,6 +43,13 @@ public class ZXDownloadModuleTest {
             String path = host.out.get(host.out.size() - 1).substring(prefix.length());
             assertArrayEquals(apk, Files.readAllBytes(Paths.get(path.substring(1, path.length() - 1))));
 
+            host.run("call ZXDownloadModule Download [\"http://127.0.0.1:" + server.getAddress().getPort()
+                    + "/none.apk\",\"@cb\",\"@cb\",\"@cb\"]");
+            for (int i = 0; i < 50 && !host.out.get(host.out.size() - 1).contains("HTTP 404"); i++) {
+                host.waitFor(100);
+            }
+            assertTrue(host.out.get(host.out.size() - 1).contains("HTTP 404"));
+
             host.run("call ZXDownloadModule Download [\"http://127.0.0.1:1/none.apk\",\"@cb\",\"@cb\",\"@cb\"]");
             for (int i = 0; i < 50 && !host.out.get(host.out.size() - 1).contains("ConnectException"); i++) {
                 host.waitFor(100);

@@ -30,7 +30,7 @@ public class MedicineReminderModuleTest {
         try (Cursor events = rows(host, Constants.CALENDER_EVENT_URL)) {
             assertEquals(2, events.getCount());
             events.moveToFirst();
-            assertEquals("FREQ=WEEKLY;INTERVAL=1;WKST=SU;BYDAY=MO,WE,", events.getString(events.getColumnIndex("rrule")));
+            assertEquals("FREQ=WEEKLY;INTERVAL=1;WKST=SU;BYDAY=MO,WE", events.getString(events.getColumnIndex("rrule")));
             assertEquals("aspirin", events.getString(events.getColumnIndex("description")));
             Calendar start = Calendar.getInstance();
             start.setTimeInMillis(events.getLong(events.getColumnIndex("dtstart")));
@@ -50,6 +50,17 @@ public class MedicineReminderModuleTest {
             events.moveToFirst();
             assertEquals("vitamin", events.getString(events.getColumnIndex("description")));
             assertEquals(1, reminders.getCount());
+        }
+
+        host.run("call MedicineReminderModule addReminder [[{\"remindid\":\"r2\",\"remindclock\":\"22:00\",\"remindmemo\":\"vitamin D\",\"clockway\":[{\"weekcode\":\"1\"}]},"
+                + "{\"remindid\":\"r3\",\"remindclock\":\"07:00\",\"remindmemo\":\"iron\",\"clockway\":[{\"weekcode\":\"7\"}]}]]");
+        try (Cursor events = rows(host, Constants.CALENDER_EVENT_URL)) {
+            assertEquals(2, events.getCount());
+        }
+        host.run("call MedicineReminderModule deleteReminder [[{\"remindid\":\"r2\"},{\"remindid\":\"r3\"}]]");
+        try (Cursor events = rows(host, Constants.CALENDER_EVENT_URL); Cursor reminders = rows(host, Constants.CALENDER_REMINDER_URL)) {
+            assertEquals(0, events.getCount());
+            assertEquals(0, reminders.getCount());
         }
     }
 }

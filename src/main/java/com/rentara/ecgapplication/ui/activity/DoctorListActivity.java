@@ -119,9 +119,11 @@ public class DoctorListActivity extends BaseCompatActivity implements AdapterVie
     @Override
     public void onUIHandleMessage(Message msg) {
         super.onUIHandleMessage(msg);
-        // notifyDataSetChanged must run on the UI thread, which is why the background query
-        // reports through this message.
+        // mList and notifyDataSetChanged must change on the UI thread, which is why the background
+        // query reports its list through this message.
         if (msg.what == UPDATELIST) {
+            mList.clear();
+            mList.addAll((List<DoctorBean>) msg.obj);
             doctorAdapter.notifyDataSetChanged();
         }
     }
@@ -188,11 +190,9 @@ public class DoctorListActivity extends BaseCompatActivity implements AdapterVie
                     }
                 }
 
-                mList.clear();
                 // ArrayMap.values() is not in insertion order, so the displayed order does not
-                // follow the database order.
-                mList.addAll(doctormap.values());
-                getUIHandler().sendEmptyMessage(UPDATELIST);
+                // follow the database order. The list goes to the UI thread, where mList changes.
+                getUIHandler().obtainMessage(UPDATELIST, new ArrayList<>(doctormap.values())).sendToTarget();
             }
         });
     }

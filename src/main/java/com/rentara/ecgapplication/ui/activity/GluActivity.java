@@ -98,7 +98,7 @@ public class GluActivity extends BaseCompatActivity {
                             SinocareGluFragment.sinocareGluFragment = null;
                             baseCompatFragment = BindDeviceFragment2.getBindDeviceFragment2Instance();
                         }else if (aClass.equals(SinocareGluFragment.class)){
-                            BindDeviceFragment.bindDeviceFragment = null;
+                            BindDeviceFragment2.bindDeviceFragment2 = null;
                             baseCompatFragment = SinocareGluFragment.getSinocareGluFragmentInstance();
                         }
                         setFragmentContent(R.id.glufragmentContainer, baseCompatFragment);

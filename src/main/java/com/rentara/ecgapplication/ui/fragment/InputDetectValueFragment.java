@@ -405,8 +405,9 @@ public class InputDetectValueFragment extends BaseTranformCellFragment {
         // The key "glu" must match the key set on the glucose cell in initViewData.
         String glu= (String) params.get("glu");
         if(!TextUtils.isEmpty(glu)){
-            // Glucose must be above 0 and at most 40. An empty field shows the same hint.
-            if(Float.valueOf(glu)<=0||Float.valueOf(glu)>40){
+            // Glucose must be above 0 and at most 40. A field with no digit, such as ".", shows the
+            // same hint.
+            if(!glu.matches(".*\\d.*")||Float.valueOf(glu)<=0||Float.valueOf(glu)>40){
                 showToastMsg(getString(R.string.string_edit_glu_qujian_hint));
                 return;
             }
@@ -474,8 +475,9 @@ public class InputDetectValueFragment extends BaseTranformCellFragment {
         // The key "uric_acid" must match the key set on the uric acid cell in initViewData.
         String ua= (String) params.get("uric_acid");
         if(!TextUtils.isEmpty(ua)){
-            // Uric acid must be above 0 and at most 1000. An empty field shows the same hint.
-            if(Float.valueOf(ua)<=0||Float.valueOf(ua)>1000){
+            // Uric acid must be above 0 and at most 1000. A field with no digit, such as ".", shows
+            // the same hint.
+            if(!ua.matches(".*\\d.*")||Float.valueOf(ua)<=0||Float.valueOf(ua)>1000){
                 showToastMsg(getString(R.string.string_edit_ua_qujian_hint));
                 return;
             }
@@ -539,8 +541,9 @@ public class InputDetectValueFragment extends BaseTranformCellFragment {
         // The key "triglyceride" must match the key set on the triglyceride cell in initViewData.
         String tc= (String) params.get("triglyceride");
         if(!TextUtils.isEmpty(tc)){
-            // Triglyceride has only a lower bound here. The value must be above 0.
-            if(Float.valueOf(tc)<=0){
+            // Triglyceride has only a lower bound here. The value must be above 0, and a field with
+            // no digit, such as ".", shows the hint.
+            if(!tc.matches(".*\\d.*")||Float.valueOf(tc)<=0){
                 showToastMsg(getString(R.string.string_edit_tc_qujian_hint));
                 return;
             }

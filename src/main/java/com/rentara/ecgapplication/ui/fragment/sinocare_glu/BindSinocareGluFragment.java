@@ -140,6 +140,13 @@ public class BindSinocareGluFragment extends BaseCompatFragment implements ScanI
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared scanner stops with the screen, so no late result reaches this fragment.
+        bindSinocareDeviceItf.stopScan();
+    }
+
+    @Override
     protected void initView() {
         super.initView();
         binSinocareGluTitle.setText("血糖仪");

@@ -47,7 +47,8 @@ import com.taobao.weex.bridge.JSCallback;
 public class ZXStepCounterService extends Service implements SensorEventListener, Handler.Callback {
     private final String TAG = "ZXStepCounterService===";
     /**
-     * Set in onStartCommand. The module treats non-null as meaning the service is running.
+     * Set in onStartCommand and cleared in onDestroy. The module treats non-null as meaning the
+     * service is running.
      */
     private static ZXStepCounterService instance = null;
     private SensorManager sensorManager;
@@ -72,12 +73,13 @@ public class ZXStepCounterService extends Service implements SensorEventListener
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == MSG_STEPCOUNT) {
+            // Read at each update, so steps after midnight go to the new day's record.
+            currentDate = DateUtil.currentDate();
             int showstepCount = stepCount;
             if (jsonArray != null && jsonArray.size() > 0) {
                 boolean isHasItem = false;
                 for (int i = 0; i < jsonArray.size(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    // currentDate is assigned only in onStartCommand.
                     if (currentDate.equals(jsonObject.getString(KEY_CURRENTDATE))) {
                         int basestep = jsonObject.getIntValue(KEY_BASESTEP);
                         showstepCount = stepCount;
@@ -183,6 +185,16 @@ public class ZXStepCounterService extends Service implements SensorEventListener
             // Reloading the stored array keeps today's base across service restarts.
             jsonArray = JSONArray.parseArray(jsonStepsString);
         }
+        // The accelerometer's count starts again with the service, so it goes on from today's
+        // stored total.
+        if (stepDetecterSensor != null) {
+            for (int i = 0; i < jsonArray.size(); i++) {
+                JSONObject day = jsonArray.getJSONObject(i);
+                if (currentDate.equals(day.getString(KEY_CURRENTDATE))) {
+                    stepCount = day.getIntValue(KEY_BASESTEP) + day.getIntValue(KEY_STEPCOUNT);
+                }
+            }
+        }
         return START_NOT_STICKY;
     }
 
@@ -193,9 +205,14 @@ public class ZXStepCounterService extends Service implements SensorEventListener
 
     public void setGetStepsImmCallback(JSCallback jsCallback, String userssid) {
         this.stepsImmCallback = jsCallback;
+        sharedPreferences = MyApplication.instance().getSharedPreferences(STEPS_SP, Context.MODE_PRIVATE);
+        // Another user's days are loaded, so the loaded ones are not stored under the new id.
+        if (!TextUtils.equals(this.userssid, userssid)) {
+            String jsonStepsString = sharedPreferences.getString(userssid, "");
+            jsonArray = TextUtils.isEmpty(jsonStepsString) ? new JSONArray() : JSONArray.parseArray(jsonStepsString);
+        }
         this.userssid = userssid;
 
-        sharedPreferences = MyApplication.instance().getSharedPreferences(STEPS_SP, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(Constants.KEY_USERSSID, userssid).commit();
     }
 
@@ -322,6 +339,13 @@ public class ZXStepCounterService extends Service implements SensorEventListener
         super.onDestroy();
         Log.i(TAG, "onDestroy========");
         Constants.isServiceAlive=false;
+        instance = null;
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
+        }
     }
 
     @Override
