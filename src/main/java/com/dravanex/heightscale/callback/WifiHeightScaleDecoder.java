@@ -714,9 +714,10 @@ public class WifiHeightScaleDecoder extends BaseScaleDecoder implements HeightSc
                 ArrayList fotaUrlList = ConvertUtils.splitArray(fotaUrlBytes, 16, 16);
                 this.serverUrlChunks = serverUrlList;
                 this.fotaUrlChunks = fotaUrlList;
-                // Chunk state is rebuilt and reset for each call before the start command is
-                // posted.
+                // Chunk state and the start command's retries are rebuilt and reset for each call
+                // before the start command is posted.
                 this.chunkIndex = 0;
+                this.wifiRetryCount = 3;
                 this.changeMeasureState(20);
                 this.mHandler.post(this.wifiConfigTask);
                 return true;

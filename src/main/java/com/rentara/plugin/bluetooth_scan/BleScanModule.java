@@ -164,7 +164,7 @@ public class BleScanModule extends UniModule {
             object.put("lackPermission", "缺少位置权限");
             if (null == this.bleScanCallback) {
                 Log.i(TAG, "MyScanCallback---error");
-                return ble;
+                return true;
             }
             // invokeAndKeepAlive lets the same JS callback fire again later, for example with a
             // found device.
@@ -239,6 +239,7 @@ public class BleScanModule extends UniModule {
                     e.printStackTrace();
                 }
                 stopScan();
+                break;
             }
         }
 
@@ -292,6 +293,7 @@ public class BleScanModule extends UniModule {
                         e.printStackTrace();
                     }
                     stopScan();
+                    break;
                 }
             }
 

@@ -666,9 +666,10 @@ public class HealthBleBodyfatPluginYolandaModule extends UniModule {
 
     private void onDesttroy(){
         Log.i(TAG,"onDestroy=======start=====");
-        // Cancelled first so that a delayed scan cannot restart discovery after it has been
-        // stopped below.
+        // Cancelled first so that a delayed scan or a queued connect cannot start again after the
+        // teardown below.
         handler.removeMessages(MSG_STARTCONNECT);
+        handler.removeMessages(MSG_STARTCONNECT_YOLANDADEVICE);
         QNBleApi.getInstance(mWXSDKInstance.getContext()).stopBleDeviceDiscovery(new QNResultCallback() {
             @Override
             public void onResult(int i, String s) {
@@ -684,6 +685,8 @@ public class HealthBleBodyfatPluginYolandaModule extends UniModule {
                     Log.i(TAG,"disconnectDevice==device===i:::"+i+":::s:::"+s);
                 }
             });
+            // A match that discovery reports later connects anew.
+            mQnBleDevice = null;
         }else if(deviceInfo!=null && !TextUtils.isEmpty(deviceInfo.getDevmac())){
             QNBleApi.getInstance(mWXSDKInstance.getContext()).disconnectDevice(deviceInfo.getDevmac(), new QNResultCallback() {
                 @Override

@@ -123,13 +123,14 @@ public class BiolandDetect {
         }
 
         //监听蓝牙的开启广播
-        bleReceiver = new BLEReceiver();
-        // A receiver is registered on every call. Only the latest one is kept in bleReceiver, and
-        // only that one is unregistered in disConnectBle.
-        IntentFilter filter = new IntentFilter();
-        filter.setPriority(Integer.MAX_VALUE);
-        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        context.registerReceiver(bleReceiver, filter);
+        // One receiver is registered until disConnectBle unregisters it.
+        if (bleReceiver == null) {
+            bleReceiver = new BLEReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.setPriority(Integer.MAX_VALUE);
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            context.registerReceiver(bleReceiver, filter);
+        }
         // This is set before scanning starts because both scan callbacks compare every result
         // against it.
         this.devMacAddr = devMacAddr;
@@ -316,15 +317,17 @@ public class BiolandDetect {
         handler.removeMessages(MSG_START_CONNECT);
 
         if (context != null && bleReceiver != null) {
-            // unregisterReceiver throws if the receiver is already unregistered, for example after
-            // a second disconnect.
+            // unregisterReceiver throws if the receiver is already unregistered.
             try {
                 //解除广播
                 context.unregisterReceiver(bleReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            bleReceiver = null;
         }
+        // A scan still running would connect a later match after the teardown.
+        stopScan();
 
         if (gatt != null) {
 
@@ -367,6 +370,8 @@ public class BiolandDetect {
             // turns on.
             handler.removeMessages(MSG_SCAN_TIMEOUT);
             handler.sendEmptyMessageDelayed(MSG_SCAN_TIMEOUT, MSG_SCAN_TIMEOUT_TIME);
+        } else {
+            biolandDetectCallBack.bleError("缺少定位权限");
         }
     }
 
@@ -409,7 +414,7 @@ public class BiolandDetect {
                 pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        // When this returns false, startScan does nothing: no scan, no timeout and no callback.
+        // When this returns false, startScan reports the missing permission instead of scanning.
         return false;
     }
 

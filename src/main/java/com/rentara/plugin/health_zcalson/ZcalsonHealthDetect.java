@@ -121,6 +121,10 @@ public class ZcalsonHealthDetect {
         // Reopens the gate that onCharacteristicChanged uses to drop packets once a result is
         // complete.
         isDataOver = false;
+        // An attempt still pending is dropped before a new one opens.
+        if (gatt != null) {
+            gatt.close();
+        }
         if (Build.VERSION.SDK_INT >= 23) {
             // From API 23 the LE transport is forced, so a dual-mode device is not reached over
             // classic Bluetooth.
@@ -131,6 +135,8 @@ public class ZcalsonHealthDetect {
         if (totalDataList == null) {
             totalDataList = new ArrayList<>();
         }
+        // Packets left from a transfer that a dropped link cut short belong to no new reply.
+        totalDataList.clear();
     }
 
     /**

@@ -70,7 +70,8 @@ public class NibpDetect {
         }
 
         if (context == null) {
-            callback.paramError(context.getString(R.string.string_no_init));
+            // There is no context to read the string resource from.
+            callback.paramError("检测未初始化");
             return;
         }
         if (TextUtils.isEmpty(macAddress) || !BluetoothAdapter.checkBluetoothAddress(macAddress)) {
@@ -146,8 +147,7 @@ public class NibpDetect {
                 }
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                // Every disconnect clears both flags and reports disConnect. The gatt is closed
-                // only for status 0, 8 or 22, and GATT_FAILURE leaves it open.
+                // Every disconnect clears both flags, reports disConnect and closes the gatt.
                 BleTools.getBleToosInstance().refreshDeviceCache(gatt);
                 isConnect = false;
                 isDetecting = false;
@@ -158,6 +158,9 @@ public class NibpDetect {
                     gatt.close();
                 } else if (BluetoothGatt.GATT_FAILURE == status) {
                     Log.i(TAG, "onConnectionStateChange==222==STATE_DISCONNECTED");
+                    gatt.close();
+                } else {
+                    gatt.close();
                 }
 
             }
@@ -393,6 +396,8 @@ public class NibpDetect {
                     tempBytesData = combinationData;
                     return;
                 }
+                // The frame is whole, so the held fragment is used up.
+                tempBytesData = null;
             }
         }
 

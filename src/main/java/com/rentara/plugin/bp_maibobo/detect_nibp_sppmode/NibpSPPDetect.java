@@ -60,7 +60,8 @@ public class NibpSPPDetect implements MbbSPPOperationImp.MbbSPPOperationCallBack
             return;
         }
         if (context == null) {
-            nibpDetectCallBack.paramError(context.getString(R.string.string_no_init));
+            // There is no context to read the string resource from.
+            nibpDetectCallBack.paramError("检测未初始化");
             return;
         }
         if (TextUtils.isEmpty(macAdd) || !BluetoothAdapter.checkBluetoothAddress(macAdd)) {
@@ -257,6 +258,8 @@ public class NibpSPPDetect implements MbbSPPOperationImp.MbbSPPOperationCallBack
                 return;
             } else {//组合后符合条件
                 value = combinationData;
+                // The frame is whole, so the partial buffer is used up.
+                tempBytesData = null;
             }
         } else {//是头的原始包
             // A headed chunk that is still short replaces any earlier partial frame, so a new

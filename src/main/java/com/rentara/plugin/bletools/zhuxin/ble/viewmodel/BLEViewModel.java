@@ -164,8 +164,9 @@ public class BLEViewModel implements IBLEViewModel {
 
         @Override
         public void bleAnalyseModelCallBackThirdPartFilterInput(IBLEAnalyseModel ibleAnalyseModel, double thirdPartFilterInput) {
-             // The cast truncates toward zero, e.g. 3.9 becomes 3 and -3.9 becomes -3.
-             snbleAnalyse.ecgAnalyseModelDataInput((int)thirdPartFilterInput);
+             // The cast truncates toward zero, e.g. 3.9 becomes 3 and -3.9 becomes -3. No third-party
+             // model is set up here, so the sample goes nowhere until one is.
+             if (snbleAnalyse != null) snbleAnalyse.ecgAnalyseModelDataInput((int)thirdPartFilterInput);
 
         }
 
