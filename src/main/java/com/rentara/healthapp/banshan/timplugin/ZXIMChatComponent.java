@@ -52,7 +52,7 @@ public class ZXIMChatComponent extends WXComponent {
 
     public ZXIMChatComponent(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
-        android.util.Log.i(TAG, "ZXIMChatComponent=====");
+        Log.i(TAG, "ZXIMChatComponent=====");
 
     }
 
@@ -70,7 +70,7 @@ public class ZXIMChatComponent extends WXComponent {
 
     @JSMethod
     public void init(String userID, String chatType, JSCallback callback) {
-        android.util.Log.i(TAG, "init:::userId===" + userID + ":::chatType===" + chatType);
+        Log.i(TAG, "init:::userId===" + userID + ":::chatType===" + chatType);
         this.userID = userID;
         chatInfo = new ChatInfo();
         chatInfo.setType(TIMConversationType.C2C);
@@ -107,7 +107,7 @@ public class ZXIMChatComponent extends WXComponent {
 
     @JSMethod
     public void sendZXMessage(JSONObject zxMessage) {
-        android.util.Log.i(TAG, "sendZXMessage:::" +
+        Log.i(TAG, "sendZXMessage:::" +
                 "zxMessage:::" + JSONObject.toJSONString(zxMessage));
 
         Gson gson = new Gson();
@@ -133,7 +133,7 @@ public class ZXIMChatComponent extends WXComponent {
         // Sends the call signal straight to the C2C conversation with requestCto.getPartner(),
         // bypassing mChatLayout, so it works without the chat view. callID and roomID are copied
         // from the request so the peer can match the reply. The outcome is only logged.
-        android.util.Log.i(TAG, "sendAudioCallAction " +
+        Log.i(TAG, "sendAudioCallAction " +
                 "action: " + action +
                 " callID: " + requestCto.callID +
                 " roomID: " + requestCto.roomID +
@@ -159,7 +159,7 @@ public class ZXIMChatComponent extends WXComponent {
                 .sendMessage(info.getTIMMessage(), new TIMValueCallBack<TIMMessage>() {
                     @Override
                     public void onError(int code, String desc) {
-                        android.util.Log.i(TAG, "sendMessage fail:" + code + "=" + desc);
+                        Log.i(TAG, "sendMessage fail:" + code + "=" + desc);
                     }
 
                     @Override

@@ -242,7 +242,7 @@ public class CustomAudioCallUIController extends TRTCCloudListener {
             Log.i(TAG, "onCalling null data");
             return;
         }
-        TextView contentTv = (TextView) view.findViewById(R.id.test_custom_message_tv);
+        TextView contentTv = view.findViewById(R.id.test_custom_message_tv);
         String content;
         // Call action codes shared by every call message: 0 request, 1 cancel, 2 reject, 3 no
         // answer, 4 accept, 5 end, 6 busy.

@@ -219,7 +219,7 @@ public class CustomAudioCallUIController2 extends TRTCCloudListener {
     public void onConnectionLost(){
         super.onConnectionLost();
         Log.i(TAG, "onConnectionLost:::::::::::::::::::::::::::::::::::");
-    };
+    }
 
     @Override
     public void onExitRoom(int reason) {
@@ -277,7 +277,7 @@ public class CustomAudioCallUIController2 extends TRTCCloudListener {
             Log.i(TAG, "onCalling null data");
             return;
         }
-        TextView audioTips = (TextView) view.findViewById(R.id.test_custom_message_tv);
+        TextView audioTips = view.findViewById(R.id.test_custom_message_tv);
         String text = "";
         switch (data.action) {
             case 0:
@@ -781,7 +781,7 @@ public class CustomAudioCallUIController2 extends TRTCCloudListener {
         } else {
             mTRTCCloud.setAudioRoute(0);
         }
-    };
+    }
     private void dismissCallLayout() {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);

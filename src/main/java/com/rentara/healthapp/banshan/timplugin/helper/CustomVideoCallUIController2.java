@@ -251,7 +251,7 @@ public class CustomVideoCallUIController2 extends TRTCCloudListener {
             return;
         }
 
-        TextView tvMessage = (TextView) mContainerView.findViewById(R.id.test_custom_message_tv);
+        TextView tvMessage = mContainerView.findViewById(R.id.test_custom_message_tv);
         //获取当前消息的内容
         String content = "";
         // Action codes 0 to 6 mean the same thing in sendVideoCallAction and onNewComingCall.

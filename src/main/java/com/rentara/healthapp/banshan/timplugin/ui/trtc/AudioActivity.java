@@ -103,12 +103,12 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void addClickListener() {
-        audio_call_acceptIv.setOnClickListener(this::onClick);
-        audio_call_rejectIv.setOnClickListener(this::onClick);
-        audio_call_muteIv.setOnClickListener(this::onClick);
-        audio_call_hangupIv.setOnClickListener(this::onClick);
-        audio_call_speakerIv.setOnClickListener(this::onClick);
-        audio_call_cancelIv.setOnClickListener(this::onClick);
+        audio_call_acceptIv.setOnClickListener(this);
+        audio_call_rejectIv.setOnClickListener(this);
+        audio_call_muteIv.setOnClickListener(this);
+        audio_call_hangupIv.setOnClickListener(this);
+        audio_call_speakerIv.setOnClickListener(this);
+        audio_call_cancelIv.setOnClickListener(this);
     }
 
     @Override

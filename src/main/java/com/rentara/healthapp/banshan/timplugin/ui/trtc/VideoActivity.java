@@ -132,7 +132,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 reject();
                 break;
             case R.id.video_call_swithcamera:
-                swithCamera();
+                switchCamera();
                 break;
             case R.id.video_call_hangup:
                 hangup();
@@ -160,11 +160,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void addClickListener() {
-        video_call_acceptIv.setOnClickListener(this::onClick);
-        video_call_rejectIv.setOnClickListener(this::onClick);
-        video_call_switchcameraIv.setOnClickListener(this::onClick);
-        video_call_hangupIv.setOnClickListener(this::onClick);
-        video_call_cancelIv.setOnClickListener(this::onClick);
+        video_call_acceptIv.setOnClickListener(this);
+        video_call_rejectIv.setOnClickListener(this);
+        video_call_switchcameraIv.setOnClickListener(this);
+        video_call_hangupIv.setOnClickListener(this);
+        video_call_cancelIv.setOnClickListener(this);
     }
 
     /**
@@ -177,7 +177,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         video_call_callout_layout.setVisibility(View.GONE);
         CustomVideoCallUIController2.getInstance().accept();
         handler.sendEmptyMessageDelayed(MSG_ROOMREADY,500);
-    };
+    }
 
     private void reject(){
         // Reject, hangup and cancel all follow the same order: tell the controller, hide every
@@ -187,7 +187,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         video_call_dialing_layout.setVisibility(View.GONE);
         video_call_callout_layout.setVisibility(View.GONE);
         finish();
-    };
+    }
 
     private void hangup(){
         CustomVideoCallUIController2.getInstance().hangup();
@@ -195,11 +195,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         video_call_dialing_layout.setVisibility(View.GONE);
         video_call_callout_layout.setVisibility(View.GONE);
         finish();
-    };
+    }
 
-    private void swithCamera(){
+    private void switchCamera(){
         CustomVideoCallUIController2.getInstance().switchCamera();
-    };
+    }
 
 
     private void cancel(){
