@@ -497,7 +497,7 @@ class DeviceManager {
 	    	thread = null;
 	    	pcSocketThread = null;
 	    	setReady(true);
-    	} catch (java.io.IOException ex) {
+    	} catch (IOException ex) {
     		ex.printStackTrace();
     	}
     	

@@ -118,18 +118,18 @@ class EcgDataReceiver {
                 case 4:
                     // The checksum sums every byte from the command through the checksum byte; a
                     // frame is accepted when the low 8 bits are zero.
-                    this.command = data[i] & 255;
-                    this.checksum += data[i] & 255;
+                    this.command = data[i] & 0xFF;
+                    this.checksum += data[i] & 0xFF;
                     this.parseState++;
                     break;
                 case 5:
-                    this.payloadLength = (short) (data[i] & 255);
-                    this.checksum += data[i] & 255;
+                    this.payloadLength = (short) (data[i] & 0xFF);
+                    this.checksum += data[i] & 0xFF;
                     this.parseState++;
                     break;
                 case 6:
-                    this.payloadLength = (short) (this.payloadLength | ((data[i] & 255) << 8));
-                    this.checksum += data[i] & 255;
+                    this.payloadLength = (short) (this.payloadLength | ((data[i] & 0xFF) << 8));
+                    this.checksum += data[i] & 0xFF;
                     // payloadLength is a short, so a high byte of 0x80 or more makes it negative.
                     // Zero or negative lengths go straight to the checksum and leave the previous
                     // payload array in place.
@@ -143,8 +143,8 @@ class EcgDataReceiver {
                         break;
                     }
                 case 7:
-                    this.payload[this.payloadPos] = (byte) (data[i] & 255);
-                    this.checksum += data[i] & 255;
+                    this.payload[this.payloadPos] = (byte) (data[i] & 0xFF);
+                    this.checksum += data[i] & 0xFF;
                     this.payloadPos++;
                     if (this.payloadPos >= this.payloadLength) {
                         this.parseState++;
@@ -153,7 +153,7 @@ class EcgDataReceiver {
                         break;
                     }
                 case 8:
-                    this.checksum += data[i] & 255;
+                    this.checksum += data[i] & 0xFF;
                     this.checksum &= 255;
                     // After masking, checksum is already 0 here, so the next frame starts clean.
                     if (this.checksum == 0) {
@@ -176,7 +176,7 @@ class EcgDataReceiver {
     // Each value is stored as 4 little-endian bytes; on overrun the read position skips ahead by 36 bytes.
     private void writeRing(int[] values, int count) {
         for (int i = 0; i < count; i++) {
-            this.ringBuffer.put(this.writePos, (byte) (values[i] & 255));
+            this.ringBuffer.put(this.writePos, (byte) (values[i] & 0xFF));
             this.writePos++;
             if (this.writePos >= this.ringSize) {
                 this.writePos = 0;
@@ -189,7 +189,7 @@ class EcgDataReceiver {
                     this.readPos -= this.ringSize;
                 }
             }
-            this.ringBuffer.put(this.writePos, (byte) ((values[i] & '\uff00') >> 8));
+            this.ringBuffer.put(this.writePos, (byte) ((values[i] & 0xFF00) >> 8));
             this.writePos++;
             if (this.writePos >= this.ringSize) {
                 this.writePos = 0;
@@ -200,7 +200,7 @@ class EcgDataReceiver {
                     this.readPos -= this.ringSize;
                 }
             }
-            this.ringBuffer.put(this.writePos, (byte) ((values[i] & 16711680) >> 16));
+            this.ringBuffer.put(this.writePos, (byte) ((values[i] & 0xFF0000) >> 16));
             this.writePos++;
             if (this.writePos >= this.ringSize) {
                 this.writePos = 0;
@@ -211,7 +211,7 @@ class EcgDataReceiver {
                     this.readPos -= this.ringSize;
                 }
             }
-            this.ringBuffer.put(this.writePos, (byte) ((values[i] & -16777216) >> 24));
+            this.ringBuffer.put(this.writePos, (byte) ((values[i] & 0xFF000000) >> 24));
             this.writePos++;
             if (this.writePos >= this.ringSize) {
                 this.writePos = 0;
@@ -237,7 +237,7 @@ class EcgDataReceiver {
         this.samples = new int[length / 2];
         this.prevSamples = new int[8];
         int rawPos = 0;
-        this.sequence = (data[0] & 255) | ((data[1] << 8) & '\uff00') | ((data[2] << 16) & 16711680) | ((data[3] << 24) & -16777216);
+        this.sequence = (data[0] & 0xFF) | ((data[1] << 8) & 0xFF00) | ((data[2] << 16) & 0xFF0000) | ((data[3] << 24) & 0xFF000000);
         // lastSequence starts at 0 and carries across blocks, so the first block broadcasts a miss
         // when its sequence exceeds 1. The extra is the sequence difference.
         int missed = this.sequence - this.lastSequence;
@@ -251,14 +251,14 @@ class EcgDataReceiver {
         int out = 0;
         for (int k = 0; k < this.prevSamples.length; k++) {
             int tmp = rawPos2 + 1;
-            int r1 = data[rawPos2] & 255;
+            int r1 = data[rawPos2] & 0xFF;
             rawPos = tmp + 1;
-            int r2 = (data[tmp] << 8) & '\uff00';
+            int r2 = (data[tmp] << 8) & 0xFF00;
             rawPos2 = rawPos + 1;
-            int r3 = (data[rawPos] << 16) & 16711680;
+            int r3 = (data[rawPos] << 16) & 0xFF0000;
             // Sign-extends 24 bits: 0xFFFFFE becomes -2 and 0x800000 becomes -8388608.
-            if ((8388608 & (r1 | r2 | r3)) > 0) {
-                this.prevSamples[out] = -((((r1 | r2 | r3) ^ 16777215) + 1));
+            if ((0x800000 & (r1 | r2 | r3)) > 0) {
+                this.prevSamples[out] = -((((r1 | r2 | r3) ^ 0xFFFFFF) + 1));
             } else {
                 this.prevSamples[out] = r1 | r2 | r3;
             }
@@ -267,7 +267,7 @@ class EcgDataReceiver {
         }
         int rawPos3 = rawPos2 + 1;
         // The ninth value is read unsigned and is not a delta reference.
-        this.samples[out] = (data[rawPos2] & 255) | ((data[rawPos3] << 8) & '\uff00');
+        this.samples[out] = (data[rawPos2] & 0xFF) | ((data[rawPos3] << 8) & 0xFF00);
         out++;
         // After this, values come in groups of nine: positions 0-7 track the channels, and
         // position 8 is a plain unsigned 16-bit value.
@@ -282,20 +282,20 @@ class EcgDataReceiver {
                 break;
             }
             int cur = ptr + 1;
-            int dataByte = data[ptr] & 255;
+            int dataByte = data[ptr] & 0xFF;
             if (this.deltaIndex == 8) {
                 this.lastValue = dataByte;
-                int hi = (data[cur] & 255) << 8;
+                int hi = (data[cur] & 0xFF) << 8;
                 ptr = cur + 1;
                 this.lastValue = this.lastValue | hi;
                 this.samples[out] = this.lastValue;
                 out++;
                 this.deltaIndex = 0;
             } else if (tagBit == 1) {
-                int val = (dataByte | (((data[cur] << 8) & '\uff00') | ((data[cur + 1] << 16) & 16711680)));
+                int val = (dataByte | (((data[cur] << 8) & 0xFF00) | ((data[cur + 1] << 16) & 0xFF0000)));
                 cur += 2;
-                if ((8388608 & val) > 0) {
-                    val = -((16777215 ^ val) + 1);
+                if ((0x800000 & val) > 0) {
+                    val = -((0xFFFFFF ^ val) + 1);
                 }
                 this.samples[out] = val;
                 this.prevSamples[this.deltaIndex] = this.samples[out];
@@ -307,7 +307,7 @@ class EcgDataReceiver {
                 // Because the tag bit is clear, deltas are even. Example: previous 1000 with bytes
                 // 0xFE 0xFF gives -2, so the sample is 998.
                 this.lastValue = dataByte;
-                this.lastValue = (short) (this.lastValue | ((data[cur] & 255) << 8));
+                this.lastValue = (short) (this.lastValue | ((data[cur] & 0xFF) << 8));
                 this.samples[out] = this.prevSamples[this.deltaIndex] + this.lastValue;
                 this.prevSamples[this.deltaIndex] = this.samples[out];
                 out++;
@@ -328,7 +328,7 @@ class EcgDataReceiver {
     private boolean loadBlock(int totalPackets) {
         this.available = available();
         // Example: 10 packets give 360 bytes, which becomes 90 values after the division by 4.
-        this.sampleCount = (totalPackets * 9 * 4) / 1;
+        this.sampleCount = totalPackets * 9 * 4;
         if (this.available == 0) {
             return false;
         }
@@ -340,8 +340,7 @@ class EcgDataReceiver {
         this.sampleCount /= 4;
         this.decodedSamples = new int[this.sampleCount];
         for (int i = 0; i < this.sampleCount; i++) {
-            int chunk = this.ringBuffer.get(this.readPos);
-            this.decodedSamples[i] = chunk & 255;
+            this.decodedSamples[i] = this.ringBuffer.get(this.readPos) & 0xFF;
             this.readPos++;
             // If the reader catches the writer partway through, the method stops early; entries
             // not yet filled stay 0.
@@ -351,8 +350,7 @@ class EcgDataReceiver {
             if (this.readPos >= this.ringSize) {
                 this.readPos = 0;
             }
-            int b1 = (this.ringBuffer.get(this.readPos) << 8) & '\uff00';
-            this.decodedSamples[i] |= b1;
+            this.decodedSamples[i] |= (this.ringBuffer.get(this.readPos) << 8) & 0xFF00;
             this.readPos++;
             if (this.readPos == this.writePos) {
                 return true;
@@ -360,8 +358,7 @@ class EcgDataReceiver {
             if (this.readPos >= this.ringSize) {
                 this.readPos = 0;
             }
-            int b2 = (this.ringBuffer.get(this.readPos) << 16) & 16711680;
-            this.decodedSamples[i] |= b2;
+            this.decodedSamples[i] |= (this.ringBuffer.get(this.readPos) << 16) & 0xFF0000;
             this.readPos++;
             if (this.readPos == this.writePos) {
                 return true;
@@ -369,8 +366,7 @@ class EcgDataReceiver {
             if (this.readPos >= this.ringSize) {
                 this.readPos = 0;
             }
-            int b3 = (this.ringBuffer.get(this.readPos) << 24) & -16777216;
-            this.decodedSamples[i] |= b3;
+            this.decodedSamples[i] |= (this.ringBuffer.get(this.readPos) << 24) & 0xFF000000;
             this.readPos++;
             if (this.readPos == this.writePos) {
                 return true;

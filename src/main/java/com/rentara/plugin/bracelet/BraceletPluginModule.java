@@ -170,47 +170,47 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
         // Arrays that already exist are reused, not replaced. Results from an earlier read stay in
         // the payload until disconnectBle clears them.
         if (overAllDataObj == null) {
-            overAllDataObj = new com.alibaba.fastjson.JSONObject();
+            overAllDataObj = new JSONObject();
         }
         // The statuscode 2 payload is the data reply. It differs from the connection replies,
         // which send statuscode as the strings "0", "1" or "-1".
         overAllDataObj.put("statuscode", 2);
         overAllDataObj.put("statusinfo", "手环数据");
 
-        JSONObject obj = new JSONObject();
-        obj.put("datatype", 1);
+        JSONObject data = new JSONObject();
+        data.put("datatype", 1);
 
-        JSONObject obj1 = new JSONObject();
+        JSONObject dataValue = new JSONObject();
         if (allBODataArray == null) {
             allBODataArray = new JSONArray();
         }
         // The arrays are put in by reference, so the later add() calls on allXxxDataArray show up
         // in overAllDataObj without being put again.
-        obj1.put("oxygen", allBODataArray);
+        dataValue.put("oxygen", allBODataArray);
         if (allHRDataArray == null) {
             allHRDataArray = new JSONArray();
         }
-        obj1.put("heartRate", allHRDataArray);
+        dataValue.put("heartRate", allHRDataArray);
         if (allBPDataArray == null) {
             allBPDataArray = new JSONArray();
         }
-        obj1.put("bloodPress", allBPDataArray);
+        dataValue.put("bloodPress", allBPDataArray);
         if (allTempDataArray == null) {
             allTempDataArray = new JSONArray();
         }
-        obj1.put("temperature", allTempDataArray);
+        dataValue.put("temperature", allTempDataArray);
         if (allStepDataArray == null) {
             allStepDataArray = new JSONArray();
         }
-        obj1.put("step", allStepDataArray);
+        dataValue.put("step", allStepDataArray);
         if (allSleepDataArray == null) {
             allSleepDataArray = new JSONArray();
         }
-        obj1.put("sleep", allSleepDataArray);
+        dataValue.put("sleep", allSleepDataArray);
 
-        obj.put("datavalue", obj1);
+        data.put("datavalue", dataValue);
 
-        overAllDataObj.put("data", obj);
+        overAllDataObj.put("data", data);
     }
 
     private void sdkInit(int code) {
@@ -703,9 +703,9 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                 // no records for that day, and the chain still advances to step/sleep.
                 if (handlerBleDataResult.isComplete) {
                     if (handlerBleDataResult.hasNext) {
-                        JSONObject subJsonHr = new com.alibaba.fastjson.JSONObject();
-                        JSONObject subJsonBo = new com.alibaba.fastjson.JSONObject();
-                        JSONObject subJsonBp = new com.alibaba.fastjson.JSONObject();
+                        JSONObject subJsonHr = new JSONObject();
+                        JSONObject subJsonBo = new JSONObject();
+                        JSONObject subJsonBp = new JSONObject();
                         List<HealthHeartRateItem> healthHeartRateItems = (List<HealthHeartRateItem>) handlerBleDataResult.data;
                         JSONArray detailsHrArray = new JSONArray();
                         JSONArray detailsBoArray = new JSONArray();

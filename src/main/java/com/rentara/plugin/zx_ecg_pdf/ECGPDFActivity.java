@@ -54,17 +54,17 @@ public class ECGPDFActivity extends AppCompatActivity implements FilePicker.File
 
         // The status bar is made transparent, so this spacer is sized to its height to keep the
         // content out from under it.
-        statusBarHeight = (View) findViewById(R.id.statusBarHeight);
+        statusBarHeight = findViewById(R.id.statusBarHeight);
         ViewGroup.LayoutParams layoutParams = statusBarHeight.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = getStatusBarHeight(this);
         statusBarHeight.setLayoutParams(layoutParams);
 
-        back = (ImageView) findViewById(R.id.showPDFBack);
+        back = findViewById(R.id.showPDFBack);
         back.setOnClickListener( this);
-        share = (ImageView) findViewById(R.id.share);
+        share = findViewById(R.id.share);
         share.setOnClickListener(this);
-        pdfLayout = (LinearLayout) findViewById(R.id.pdfLayout);
+        pdfLayout = findViewById(R.id.pdfLayout);
 
         // This must run before showPDF, which reads pdffilepath.
         getPDFFilePath();

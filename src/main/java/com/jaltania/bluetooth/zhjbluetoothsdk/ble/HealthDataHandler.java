@@ -184,12 +184,12 @@ public class HealthDataHandler {
                 } else {
                     // Without a stored user, a step length of 75 and a weight of 60 are used.
                     UserBean userBean = SPHelper.getUser();
-                    int userHeight=0;
+                    int stepLength=0;
                     if (userBean == null) {
                         weightValue = 60;
-                        userHeight = 75;
+                        stepLength = 75;
                     } else {
-                        userHeight = userBean.getStepDistance();
+                        stepLength = userBean.getStepDistance();
                         weightValue = userBean.getWeight();
                     }
 
@@ -201,10 +201,10 @@ public class HealthDataHandler {
                         calory = (int) up;
                     } else {//未设置性别时按步长和体重计算
                         // Example: 75 × 60 × 1000 steps × 0.78 / 100000 = 35.1.
-                        calory = (float) (userHeight * weightValue * stepCount * 0.78 / 100000D);
+                        calory = (float) (stepLength * weightValue * stepCount * 0.78 / 100000D);
                     }
                     // Example: step length 75 and 1000 steps give 750.
-                    distance = userHeight * stepCount / 100f;
+                    distance = stepLength * stepCount / 100f;
                     sportItem.setStepCount(stepCount);
                     sportItem.setCalory(calory);
                     sportItem.setDistance(distance);

@@ -46,16 +46,14 @@ public class HealthHrDataHandler {
         // arrives.
         result.isComplete = packets.size() == expectedPackets;
         if (packets.size() == expectedPackets) {
-            List<HealthHeartRateItem> items = parseHeartRateItems(packets);
-            result.data = items;
+            result.data = parseHeartRateItems(packets);
         }
         result.hasNext = true;
         return result;
     }
 
     public List<HealthHeartRateItem> parseHeartRateItems(List<byte[]> packets) {
-        List<HealthHeartRateItem> items = decodeHeartRateItems(packets);
-        return items;
+        return decodeHeartRateItems(packets);
     }
 
     public HealthHeartRate parseCurrentHeartRate(byte[] value) {
