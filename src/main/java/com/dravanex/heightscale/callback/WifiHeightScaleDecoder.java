@@ -216,21 +216,21 @@ public class WifiHeightScaleDecoder extends BaseScaleDecoder implements HeightSc
                     }
 
                     value = ConvertUtils.bytes2Int(data[3], data[4]);
-                    double weight2 = this.decodeWeight(value, this.weightDivisor);
+                    double weight = this.decodeWeight(value, this.weightDivisor);
                     value = ConvertUtils.bytes2Int(data[11], data[12]);
                     // Height arrives in 0.1 units, so a raw 1755 becomes 175.5.
                     this.height = value * 0.1D;
-                    value = ConvertUtils.bytes2Int(data[6], data[7]);
+                    int resistance1 = ConvertUtils.bytes2Int(data[6], data[7]);
                     int resistance2 = ConvertUtils.bytes2Int(data[8], data[9]);
                     if (data[5] == 0) {
                         this.changeMeasureState(6);
-                        this.lastWeight = weight2;
+                        this.lastWeight = weight;
                         this.lastWeightTime = System.currentTimeMillis();
-                        this.callback.onGetRealTimeWeight(weight2, 0.0D);
+                        this.callback.onGetRealTimeWeight(weight, 0.0D);
                         // Each real-time frame restarts the 1.5 s stable timer. A zero weight only
                         // cancels it, so an empty platform never reaches state 7.
                         this.mHandler.removeCallbacks(this.stableCheckTask);
-                        if (weight2 > 0.0D) {
+                        if (weight > 0.0D) {
                             this.mHandler.postDelayed(this.stableCheckTask, 1500L);
                         }
                     } else if (data[5] == 1) {
@@ -240,8 +240,8 @@ public class WifiHeightScaleDecoder extends BaseScaleDecoder implements HeightSc
                         }
 
                         // Readings of 60000 or more count as no resistance and are passed on as 0.
-                        if (value >= 60000) {
-                            value = 0;
+                        if (resistance1 >= 60000) {
+                            resistance1 = 0;
                         }
 
                         if (resistance2 >= 60000) {
@@ -250,9 +250,9 @@ public class WifiHeightScaleDecoder extends BaseScaleDecoder implements HeightSc
 
                         // Impedance counts as complete only when the stable weight equals the last
                         // real-time weight exactly and that reading is at least 4.5 s old.
-                        boolean fullImpedance = this.lastWeight == weight2 && System.currentTimeMillis() - this.lastWeightTime >= 4500L;
+                        boolean fullImpedance = this.lastWeight == weight && System.currentTimeMillis() - this.lastWeightTime >= 4500L;
                         QNLogUtils.logAndWrite("HeightScaleDecoderImpl", "本次测量时是否有完整的阻抗测量：" + fullImpedance);
-                        BleScaleData scaleData = this.buildData(weight2, Calendar.getInstance().getTime(), value, resistance2, fullImpedance);
+                        BleScaleData scaleData = this.buildData(weight, Calendar.getInstance().getTime(), resistance1, resistance2, fullImpedance);
                         scaleData.setHeight(this.height);
                         scaleData.setHeightMode(this.heightMode);
                         ScaleMeasuredBean bean = this.buildBean(scaleData, this.copyUser());
@@ -270,24 +270,24 @@ public class WifiHeightScaleDecoder extends BaseScaleDecoder implements HeightSc
                             this.changeMeasureState(8);
                         }
 
-                        this.callback.getStableWeightData(weight2);
+                        this.callback.getStableWeightData(weight);
                     } else if (data[5] == 2) {
                         command = ScaleCmdBuilder.buildReply(this.sequence, 16);
                         this.callback.onWriteScaleData(characteristicUuid, command);
-                        if (value >= 60000) {
-                            value = 0;
+                        if (resistance1 >= 60000) {
+                            resistance1 = 0;
                         }
 
                         if (resistance2 >= 60000) {
                             resistance2 = 0;
                         }
 
-                        boolean fullImpedance = this.lastWeight == weight2 && System.currentTimeMillis() - this.lastWeightTime >= 4500L;
+                        boolean fullImpedance = this.lastWeight == weight && System.currentTimeMillis() - this.lastWeightTime >= 4500L;
                         QNLogUtils.logAndWrite("HeightScaleDecoderImpl", "本次测量时是否有完整的阻抗测量：" + fullImpedance);
-                        BleScaleData scaleData = this.buildData(weight2, Calendar.getInstance().getTime(), value, resistance2, fullImpedance);
+                        BleScaleData scaleData = this.buildData(weight, Calendar.getInstance().getTime(), resistance1, resistance2, fullImpedance);
                         scaleData.setHeight(this.height);
                         scaleData.setHeightMode(this.heightMode);
-                        scaleData.setHeartRate(data[10] & 255);
+                        scaleData.setHeartRate(data[10] & 0xFF);
                         ScaleMeasuredBean bean = this.buildBean(scaleData, this.copyUser());
                         if (this.mBleState != 9) {
                             this.changeMeasureState(9);
@@ -308,20 +308,20 @@ public class WifiHeightScaleDecoder extends BaseScaleDecoder implements HeightSc
 
                             command = ScaleCmdBuilder.buildReply(this.sequence, 16);
                             this.callback.onWriteScaleData(characteristicUuid, command);
-                            if (value >= 60000) {
-                                value = 0;
+                            if (resistance1 >= 60000) {
+                                resistance1 = 0;
                             }
 
                             if (resistance2 >= 60000) {
                                 resistance2 = 0;
                             }
 
-                            boolean fullImpedance = this.lastWeight == weight2 && System.currentTimeMillis() - this.lastWeightTime >= 4500L;
+                            boolean fullImpedance = this.lastWeight == weight && System.currentTimeMillis() - this.lastWeightTime >= 4500L;
                             QNLogUtils.logAndWrite("HeightScaleDecoderImpl", "本次测量时是否有完整的阻抗测量：" + fullImpedance);
-                            BleScaleData scaleData = this.buildData(weight2, Calendar.getInstance().getTime(), value, resistance2, fullImpedance);
+                            BleScaleData scaleData = this.buildData(weight, Calendar.getInstance().getTime(), resistance1, resistance2, fullImpedance);
                             scaleData.setHeight(this.height);
                             scaleData.setHeightMode(this.heightMode);
-                            scaleData.setHeartRate(data[10] & 255);
+                            scaleData.setHeartRate(data[10] & 0xFF);
                             ScaleMeasuredBean bean = this.buildBean(scaleData, this.copyUser());
                             if (this.mBleState != 9) {
                                 this.changeMeasureState(9);
@@ -400,11 +400,11 @@ public class WifiHeightScaleDecoder extends BaseScaleDecoder implements HeightSc
                     this.syncTimeSeconds = System.currentTimeMillis() / 1000L;
                     timeData = new int[4];
 
-                    for(value = 0; value < timeData.length; ++value) {
+                    for (int i = 0; i < timeData.length; ++i) {
                         // This splits the value into little-endian bytes, lowest byte first. For
-                        // example, 0x12345678 becomes {0x78, 0x56, 0x34, 0x12}. The & 255 keeps
+                        // example, 0x12345678 becomes {0x78, 0x56, 0x34, 0x12}. The & 0xFF keeps
                         // one byte per slot.
-                        timeData[value] = (int)(this.syncTimeSeconds >> value * 8) & 255;
+                        timeData[i] = (int)(this.syncTimeSeconds >> i * 8) & 0xFF;
                     }
 
                     // The clock is synced after every info frame, and type 20 asks for the same
@@ -416,8 +416,8 @@ public class WifiHeightScaleDecoder extends BaseScaleDecoder implements HeightSc
                     this.syncTimeSeconds = System.currentTimeMillis() / 1000L;
                     timeData = new int[4];
 
-                    for(value = 0; value < timeData.length; ++value) {
-                        timeData[value] = (int)(this.syncTimeSeconds >> value * 8) & 255;
+                    for (int i = 0; i < timeData.length; ++i) {
+                        timeData[i] = (int)(this.syncTimeSeconds >> i * 8) & 0xFF;
                     }
 
                     command = ScaleCmdBuilder.buildCmd(32, this.sequence, timeData);
@@ -445,7 +445,7 @@ public class WifiHeightScaleDecoder extends BaseScaleDecoder implements HeightSc
                     // Bytes 4 to 7 form a little-endian count of seconds, and each byte is masked
                     // into its own position before the sum. For example, bytes 0x00, 0x10, 0x00,
                     // 0x00 give 4096 s, which becomes 4096000 ms for the Date.
-                    long time = ((data[7] << 24 & -16777216) + (data[6] << 16 & 16711680) + (data[5] << 8 & '\uff00') + (data[4] & 255)) * 1000L;
+                    long time = ((data[7] << 24 & 0xFF000000) + (data[6] << 16 & 0xFF0000) + (data[5] << 8 & 0xFF00) + (data[4] & 0xFF)) * 1000L;
                     QNLogUtils.logAndWrite("HeightScaleDecoderImpl", "测量时间戳为：" + time);
                     int storedResistance1 = ConvertUtils.bytes2Int(data[10], data[11]);
                     int storedResistance2 = ConvertUtils.bytes2Int(data[12], data[13]);
@@ -461,7 +461,7 @@ public class WifiHeightScaleDecoder extends BaseScaleDecoder implements HeightSc
                     storedData.setHeight(this.height);
                     storedData.setHeightMode(this.heightMode);
                     if (this.heartRateEnabled) {
-                        storedData.setHeartRate(data[14] & 255);
+                        storedData.setHeartRate(data[14] & 0xFF);
                     }
 
                     ScaleMeasuredBean storedBean = this.buildBean(storedData, this.mUser);

@@ -366,7 +366,7 @@ public class NibpSPPDetect implements MbbSPPOperationImp.MbbSPPOperationCallBack
                     // zero-padded to two digits and joined with "-".
                     for (int i = 1; i < 7; i++) {
                         if (i == 1) {
-                            detectTime += String.valueOf(Integer.valueOf(data[i]) + 2000);
+                            detectTime += String.valueOf(data[i] + 2000);
                         } else {
                             detectTime += "-";
                             detectTime += String.format("%02d", data[i]);
