@@ -40,19 +40,18 @@ public class BleTools {
             return false;
         } else {
             try {
-                BluetoothGatt localBluetoothGatt = gatt;
                 // refresh is reached by reflection; if it is absent or the call throws, the catch
                 // below turns that into false.
-                Method localMethod = BluetoothGatt.class.getMethod("refresh");
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                    Log.i(TAG, "Refreshing result: " + bool);
-                    return bool;
+                Method refresh = BluetoothGatt.class.getMethod("refresh");
+                if (refresh != null) {
+                    boolean refreshed = (Boolean) refresh.invoke(gatt);
+                    Log.i(TAG, "Refreshing result: " + refreshed);
+                    return refreshed;
                 } else {
                     return false;
                 }
-            } catch (Exception localException) {
-                Log.e(TAG, "An exception occured while refreshing device", localException);
+            } catch (Exception e) {
+                Log.e(TAG, "An exception occured while refreshing device", e);
             }
             return false;
         }

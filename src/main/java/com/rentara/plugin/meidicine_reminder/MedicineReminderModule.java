@@ -185,7 +185,7 @@ public class MedicineReminderModule extends UniModule {
         Uri calendarsUri = CalendarContract.Calendars.CONTENT_URI;
         String deleteWhere = "((" + CalendarContract.Calendars.ACCOUNT_NAME + " = ?) AND (" + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?))";
         String[] deleteWhereArgs = new String[]{Constants.CALENDARS_ACCOUNT_NAME, CalendarContract.ACCOUNT_TYPE_LOCAL};
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 return -2;
             }
