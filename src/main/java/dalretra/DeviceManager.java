@@ -238,7 +238,7 @@ class DeviceManager {
     		}
     		else if(deviceType == DeviceType.Pcecg || deviceType == DeviceType.UsbSerialPort)
     		{
-    			bytesData = pcecgReader.readFeatures(windowSize);   			
+    			bytesData = pcecgReader.readLeadFrames(windowSize);   			
     			return bytesData;
     		}
     		

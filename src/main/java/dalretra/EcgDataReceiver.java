@@ -50,20 +50,20 @@ class EcgDataReceiver {
     private boolean firstRun = true;
 
     private int available = 0;
-    private int baseline = 0;
-    private int peak = 0;
-    private int range = 0;
-    private int offsetA = 0;
-    private int offsetB = 0;
-    private int midpoint = 0;
-    private int sample7 = 0;
-    private int sample3 = 0;
-    private int sample4 = 0;
-    private int sample5 = 0;
-    private int sample6 = 0;
-    private int sample0 = 0;
-    private int sample8 = 0;
-    private int[] featureBuffer = null;
+    private int leadI = 0;
+    private int leadII = 0;
+    private int leadIII = 0;
+    private int leadAVR = 0;
+    private int leadAVL = 0;
+    private int leadAVF = 0;
+    private int leadV1 = 0;
+    private int leadV2 = 0;
+    private int leadV3 = 0;
+    private int leadV4 = 0;
+    private int leadV5 = 0;
+    private int leadV6 = 0;
+    private int event = 0;
+    private int[] leadBuffer = null;
     private int gain = 0;
 
     int amplitude = 0;
@@ -382,45 +382,46 @@ class EcgDataReceiver {
      * Needs filter, which is assigned only when the first command-17 block is handled. Each
      * 9-value record becomes 13 outputs, and a trailing partial record is dropped.
      */
-    private int[] deriveFeatures() {
+    private int[] deriveLeads() {
         this.decodedSamples = this.filter.applyFilters(this.decodedSamples);
         int count = this.decodedSamples.length / 9;
-        if (this.featureBuffer != null) {
-            this.featureBuffer = null;
+        if (this.leadBuffer != null) {
+            this.leadBuffer = null;
         }
-        this.featureBuffer = new int[count * 13];
+        this.leadBuffer = new int[count * 13];
         for (int i = 0; i < count; i++) {
-            this.sample8 = this.decodedSamples[(i * 9) + 8];
-            this.baseline = this.decodedSamples[(i * 9) + 1];
-            this.peak = this.decodedSamples[(i * 9) + 2];
-            this.sample7 = this.decodedSamples[(i * 9) + 7];
-            this.sample3 = this.decodedSamples[(i * 9) + 3];
-            this.sample4 = this.decodedSamples[(i * 9) + 4];
-            this.sample5 = this.decodedSamples[(i * 9) + 5];
-            this.sample6 = this.decodedSamples[(i * 9) + 6];
-            this.sample0 = this.decodedSamples[(i * 9) + 0];
-            // Values 1 and 2 use truncating integer division. Example: baseline 100 and peak 300
-            // give range 200, offsetA -200, offsetB -50 and midpoint 250.
-            this.range = this.peak - this.baseline;
-            this.offsetA = (this.range / 2) - this.peak;
-            this.offsetB = (this.peak / 2) - this.range;
-            this.midpoint = (this.peak + this.range) / 2;
-            // The output order is the six derived values, then values 7, 3, 4, 5, 6, 0 and 8.
-            this.featureBuffer[(i * 13) + 0] = this.baseline;
-            this.featureBuffer[(i * 13) + 1] = this.peak;
-            this.featureBuffer[(i * 13) + 2] = this.range;
-            this.featureBuffer[(i * 13) + 3] = this.offsetA;
-            this.featureBuffer[(i * 13) + 4] = this.offsetB;
-            this.featureBuffer[(i * 13) + 5] = this.midpoint;
-            this.featureBuffer[(i * 13) + 6] = this.sample7;
-            this.featureBuffer[(i * 13) + 7] = this.sample3;
-            this.featureBuffer[(i * 13) + 8] = this.sample4;
-            this.featureBuffer[(i * 13) + 9] = this.sample5;
-            this.featureBuffer[(i * 13) + 10] = this.sample6;
-            this.featureBuffer[(i * 13) + 11] = this.sample0;
-            this.featureBuffer[(i * 13) + 12] = this.sample8;
+            this.event = this.decodedSamples[(i * 9) + 8];
+            this.leadI = this.decodedSamples[(i * 9) + 1];
+            this.leadII = this.decodedSamples[(i * 9) + 2];
+            this.leadV1 = this.decodedSamples[(i * 9) + 7];
+            this.leadV2 = this.decodedSamples[(i * 9) + 3];
+            this.leadV3 = this.decodedSamples[(i * 9) + 4];
+            this.leadV4 = this.decodedSamples[(i * 9) + 5];
+            this.leadV5 = this.decodedSamples[(i * 9) + 6];
+            this.leadV6 = this.decodedSamples[(i * 9) + 0];
+            // Leads III, aVR, aVL and aVF are derived from I and II with truncating integer
+            // division. Example: I 100 and II 300 give III 200, aVR -200, aVL -50 and aVF 250.
+            this.leadIII = this.leadII - this.leadI;
+            this.leadAVR = (this.leadIII / 2) - this.leadII;
+            this.leadAVL = (this.leadII / 2) - this.leadIII;
+            this.leadAVF = (this.leadII + this.leadIII) / 2;
+            // The output order is the six limb leads, then V1 to V6 (values 7, 3, 4, 5, 6, 0) and
+            // the event value (8).
+            this.leadBuffer[(i * 13) + 0] = this.leadI;
+            this.leadBuffer[(i * 13) + 1] = this.leadII;
+            this.leadBuffer[(i * 13) + 2] = this.leadIII;
+            this.leadBuffer[(i * 13) + 3] = this.leadAVR;
+            this.leadBuffer[(i * 13) + 4] = this.leadAVL;
+            this.leadBuffer[(i * 13) + 5] = this.leadAVF;
+            this.leadBuffer[(i * 13) + 6] = this.leadV1;
+            this.leadBuffer[(i * 13) + 7] = this.leadV2;
+            this.leadBuffer[(i * 13) + 8] = this.leadV3;
+            this.leadBuffer[(i * 13) + 9] = this.leadV4;
+            this.leadBuffer[(i * 13) + 10] = this.leadV5;
+            this.leadBuffer[(i * 13) + 11] = this.leadV6;
+            this.leadBuffer[(i * 13) + 12] = this.event;
         }
-        return SampleScaler.scaleSamples(this.featureBuffer, 13);
+        return SampleScaler.scaleSamples(this.leadBuffer, 13);
     }
 
     /**
@@ -515,8 +516,8 @@ class EcgDataReceiver {
      * are left unchanged.
      */
     protected void reset() {
-        if (this.featureBuffer != null) {
-            this.featureBuffer = null;
+        if (this.leadBuffer != null) {
+            this.leadBuffer = null;
         }
         if (this.ringBuffer != null) {
             this.ringBuffer.clear();
@@ -550,8 +551,8 @@ class EcgDataReceiver {
         return this.protocol.getRawLine();
     }
 
-    public int[] readFeatures(int packetCount) {
-        return loadBlock(packetCount) ? deriveFeatures() : null;
+    public int[] readLeadFrames(int packetCount) {
+        return loadBlock(packetCount) ? deriveLeads() : null;
     }
 
     /**
