@@ -30,8 +30,7 @@ final class EcgFilter
             value = stageOutput;
         }
 
-        double result = value;
-        return result;
+        return value;
     }
 
     double buffer[];

@@ -334,8 +334,7 @@ public class ECGFile {
 	public String getFilePath(String patientName) {
 		// Builds the path only and creates no folder.
 		initDir();
-		String path = ECGDATA + File.separator+ patientName;
-		return path;
+		return ECGDATA + File.separator+ patientName;
 	}
 
 	/**
