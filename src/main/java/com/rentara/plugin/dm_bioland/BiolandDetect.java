@@ -166,19 +166,18 @@ public class BiolandDetect {
         }
 
         byte[] btJ = new byte[]{(byte) 0x5A, (byte) 0x0A, (byte) cmd, (byte) year, (byte) month, (byte) day, (byte) hour, (byte) min, (byte) sec};
-        String localHex = ZHexUtil.encodeHexStr(btJ);
+        String frameHex = ZHexUtil.encodeHexStr(btJ);
 
 
         //校验值
         byte[] btCheckHex = new byte[]{(byte) check};
-        String localCheckHes = ZHexUtil.encodeHexStr(btCheckHex);
-        int nLen = localCheckHes.length();
+        String checkHex = ZHexUtil.encodeHexStr(btCheckHex);
+        int nLen = checkHex.length();
         // Keeps only the last two hex digits, so the checksum always adds exactly one byte to the
         // frame.
-        String substring = localCheckHes.substring(nLen - 2, nLen);
-        String temp = String.format("%s%s", localHex, substring);
-        String strHex = temp.toUpperCase();
-        return strHex;
+        String substring = checkHex.substring(nLen - 2, nLen);
+        String temp = String.format("%s%s", frameHex, substring);
+        return temp.toUpperCase();
     }
 
     /**
