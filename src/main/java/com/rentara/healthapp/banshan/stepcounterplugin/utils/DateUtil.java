@@ -366,8 +366,7 @@ public class DateUtil {
         Long time = Long.parseLong(seconds) * 1000;
         String gg = "dd/MM/yyyy HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(gg);
-        String d = sdf.format(new Date(time));
-        return d;
+        return sdf.format(new Date(time));
     }
 
     /**
