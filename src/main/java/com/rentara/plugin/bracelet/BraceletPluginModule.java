@@ -726,21 +726,21 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                                 String yearMonthDay = item.getYear() + "-" + monthStr + "-" + dayStr;
                                 String sampleTime = hourStr + ":" + minStr + ":" + secondStr;
                                 String sampleTimeAll = yearMonthDay + " " + sampleTime;
-                                JSONObject val = new JSONObject();
-                                val.put("dateTime", sampleTimeAll);
-                                val.put("HR", item.getHeartRaveValue());
-                                detailsHrArray.add(val);
+                                JSONObject hrDetail = new JSONObject();
+                                hrDetail.put("dateTime", sampleTimeAll);
+                                hrDetail.put("HR", item.getHeartRaveValue());
+                                detailsHrArray.add(hrDetail);
 
-                                JSONObject val1 = new JSONObject();
-                                val1.put("dateTime", sampleTimeAll);
-                                val1.put("BO", item.getOxygen());
-                                detailsBoArray.add(val1);
+                                JSONObject boDetail = new JSONObject();
+                                boDetail.put("dateTime", sampleTimeAll);
+                                boDetail.put("BO", item.getOxygen());
+                                detailsBoArray.add(boDetail);
 
-                                JSONObject val2 = new JSONObject();
-                                val2.put("dateTime", sampleTimeAll);
-                                val2.put("DBP", item.getFz());
-                                val2.put("SBP", item.getSs());
-                                detailsBpArray.add(val2);
+                                JSONObject bpDetail = new JSONObject();
+                                bpDetail.put("dateTime", sampleTimeAll);
+                                bpDetail.put("DBP", item.getFz());
+                                bpDetail.put("SBP", item.getSs());
+                                detailsBpArray.add(bpDetail);
                                 // Remembers the last counted sample, whose values become the day's
                                 // HR and BO dataValue.
                                 healthHeartRateItem = item;
@@ -748,8 +748,6 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                         }
                         if (detailsHrArray.size() > 0) {
                             subJsonHr.put("details", detailsHrArray);
-                            subJsonHr.put("avg", "");
-                            subJsonHr.put("avg", "");
                             subJsonHr.put("avg", "");
                             // The day key is built from unpadded numbers, e.g. 3 and 5 give
                             // "-3-5". The detail times, step and temperature use format0d.
@@ -761,8 +759,6 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                         if (detailsBoArray.size() > 0) {
                             subJsonBo.put("details", detailsBoArray);
                             subJsonBo.put("avg", "");
-                            subJsonBo.put("avg", "");
-                            subJsonBo.put("avg", "");
                             subJsonBo.put("dateTime", year + "-" + month + "-" + day);
                             subJsonBo.put("dataValue", healthHeartRateItem.getOxygen());
                             allBODataArray.add(subJsonBo);
@@ -771,8 +767,6 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                         int length = detailsBpArray.size();
                         if (length > 0) {
                             subJsonBp.put("details", detailsBpArray);
-                            subJsonBp.put("avg", "");
-                            subJsonBp.put("avg", "");
                             subJsonBp.put("avg", "");
                             subJsonBp.put("dateTime", year + "-" + month + "-" + day);
                             JSONObject bpVal = new JSONObject();
@@ -940,7 +934,7 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                         JSONObject subJsonTemp = new JSONObject();
                         JSONArray detailsArray = new JSONArray();
                         List<TempInfo> tempInfoList = (List<TempInfo>) handlerBleDataResult.data;
-                        TempInfo item2 = new TempInfo();
+                        TempInfo lastItem = new TempInfo();
                         for (int i = 0; i < tempInfoList.size(); i++) {
                             TempInfo item = tempInfoList.get(i);
                             if (item.getTmpHandler() != 0
@@ -959,22 +953,20 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                                 // The hand reading wins when non-zero; otherwise the forehead
                                 // reading is used. Raw values are hundredths of a degree, e.g.
                                 // 3650 gives 36.5.
-                                Double temp = Double.valueOf(item.getTmpHandler() != 0
-                                        ? item.getTmpHandler() : item.getTmpForehead());
-                                val.put("temperatrue", ((double) temp) / 100d);
-                                item2 = item;
+                                double temp = item.getTmpHandler() != 0
+                                        ? item.getTmpHandler() : item.getTmpForehead();
+                                val.put("temperatrue", temp / 100d);
+                                lastItem = item;
                                 detailsArray.add(val);
                             }
                         }
                         subJsonTemp.put("details", detailsArray);
                         subJsonTemp.put("avg", "");
-                        subJsonTemp.put("avg", "");
-                        subJsonTemp.put("avg", "");
                         subJsonTemp.put("dateTime", year + "-" + format0d(month) + "-" + format0d(day));
-                        // Uses the last counted sample. With no samples item2 is the empty
+                        // Uses the last counted sample. With no samples lastItem is the empty
                         // TempInfo from above, and the day is dropped by the size check below.
-                        subJsonTemp.put("dataValue", item2.getTmpHandler()!= 0
-                                ? item2.getTmpHandler() : item2.getTmpForehead());
+                        subJsonTemp.put("dataValue", lastItem.getTmpHandler()!= 0
+                                ? lastItem.getTmpHandler() : lastItem.getTmpForehead());
                         if (detailsArray.size() > 0) {
                             allTempDataArray.add(subJsonTemp);
                         }

@@ -294,7 +294,7 @@ public class EcgDetect {
 		}
 
 		@Override
-		public void onDeviceBattery(String arg0, String level) {
+		public void onDeviceBattery(String mac, String level) {
 			Log.i(TAG, "onDeviceBattery = ");
 			// Integer.valueOf throws NumberFormatException on null or non-numeric text.
 			battery_level = Integer.valueOf(level);
@@ -338,8 +338,8 @@ public class EcgDetect {
 		}
 
 		@Override
-		public void onDeviceInfo(String arg0, BleDeviceBean arg1) {
-			Log.i(TAG, "onDeviceInfo = " + arg0);
+		public void onDeviceInfo(String macAddress, BleDeviceBean deviceBean) {
+			Log.i(TAG, "onDeviceInfo = " + macAddress);
 		}
 
 		@Override
@@ -427,8 +427,8 @@ public class EcgDetect {
 		}
 
 		@Override
-		public void onEcgRawData(int[] arg0) {
-			ecgDetectCallback.onEcgRawData(arg0);
+		public void onEcgRawData(int[] ecgData) {
+			ecgDetectCallback.onEcgRawData(ecgData);
 		}
 
 	};

@@ -155,19 +155,19 @@ public class ECGFile {
 			// A plain file holding the root name is moved aside and deleted so a folder can take
 			// its place.
 			if (publicFile.isFile()) {
-				File renamefile3 = new File(publicFile.getAbsolutePath()
+				File movedAside = new File(publicFile.getAbsolutePath()
 						+ System.currentTimeMillis());
-				publicFile.renameTo(renamefile3);
-				renamefile3.delete();
+				publicFile.renameTo(movedAside);
+				movedAside.delete();
 
 				publicFile.mkdir();
 			}
 
 			if (publicFile.isHidden()) {
-				File renamefile3 = new File(publicFile.getAbsolutePath()
+				File movedAside = new File(publicFile.getAbsolutePath()
 						+ System.currentTimeMillis());
-				publicFile.renameTo(renamefile3);
-				renamefile3.delete();
+				publicFile.renameTo(movedAside);
+				movedAside.delete();
 
 				publicFile.mkdir();
 			}
