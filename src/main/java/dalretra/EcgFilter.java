@@ -305,12 +305,11 @@ final class EcgFilter
       i--;
     }
 
-    double result = sum;
-    stateD[historyHead] = result;
+    stateD[historyHead] = sum;
     historyHead++;
     if(historyHead >= historyCount)
       historyHead = 0;
-    return result;
+    return sum;
   }
 
   public int getWindowSize()
@@ -391,11 +390,9 @@ final class EcgFilter
       double part7 = samples[offset + 7] - baseline;
       part7 *= 0.781D;
       double first = (part5 + part4) - part7;
-      double base = baseline;
       double part6 = samples[offset + 6] - baseline;
       part6 *= 0.345D;
       double part0 = samples[offset + 0] - baseline;
-      part0 *= 1D;
       double third5 = samples[offset + 5] - baseline;
       third5 *= 0.133D;
       double third6 = samples[offset + 6] - baseline;
@@ -408,7 +405,7 @@ final class EcgFilter
       third4 *= 0.231D;
       // Casts truncate toward zero.
       firstOut[n] = (int)first;
-      secondOut[n] = (int)(((mean - base) * 0.655D + part6) - part0);
+      secondOut[n] = (int)(((mean - baseline) * 0.655D + part6) - part0);
       thirdOut[n] = (int)((((third5 + third6) - third7) - third3) - third4);
 	  n++;
 
