@@ -75,7 +75,7 @@ final class PacketAssembler {
             merged = null;
         }
         // Bytes before the first header are dropped so the length field sits at offset 5.
-        if (headerPos > 0 && headerPos != 0) {
+        if (headerPos > 0) {
             byte[] trimmed = new byte[merged.length - headerPos];
             System.arraycopy(merged, headerPos, trimmed, 0, trimmed.length);
             merged = trimmed;

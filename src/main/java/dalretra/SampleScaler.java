@@ -8,12 +8,8 @@ public class SampleScaler
     if (samples == null) {
       return null;
     }
-    int j = samples.length;
-    for (int i = 0;; i++)
+    for (int i = 0; i < samples.length; i++)
     {
-      if (i >= j) {
-        return samples;
-      }
       // Indices where i + 1 is a multiple of groupSize keep their value: 8, 17, 26 for 9.
       // groupSize 0 throws ArithmeticException.
       if ((i + 1) % groupSize != 0)
@@ -29,5 +25,6 @@ public class SampleScaler
         }
       }
     }
+    return samples;
   }
 }
