@@ -537,7 +537,7 @@ public class NibpDetect {
                     // 9-10 and 11-12. This is why at least 13 payload bytes are required.
                     int highValue = (data[7] << 8) + (data[8] & 0xff);
                     int lowValue = (data[9] << 8) + (data[10] & 0xff);
-                    int pulse = (data[11] << 8) + (data[12] & 0xff);;
+                    int pulse = (data[11] << 8) + (data[12] & 0xff);
 
                     NIBPResultBean resultBean = new NIBPResultBean();
                     resultBean.setHeartRate(pulse);

@@ -391,8 +391,8 @@ public class CustomAudioCallUIController extends TRTCCloudListener {
             TIMManager.getInstance().getConversation(TIMConversationType.C2C, customMessage.getPartner())
                     .sendMessage(info.getTIMMessage(), new TIMValueCallBack<TIMMessage>() {
                         @Override
-                        public void onError(int i, String s) {
-                            Log.i(TAG, "sendMessage fail:" + i + "=" + s);
+                        public void onError(int code, String desc) {
+                            Log.i(TAG, "sendMessage fail:" + code + "=" + desc);
 
                         }
 

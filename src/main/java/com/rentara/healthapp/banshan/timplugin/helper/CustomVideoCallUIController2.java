@@ -181,12 +181,12 @@ public class CustomVideoCallUIController2 extends TRTCCloudListener {
     }
 
     @Override
-    public void onFirstVideoFrame(String s, int i, int i1, int i2) {
-        Log.i(TAG, "onFirstVideoFrame " + s + " "+ i + " "+ i1 + " " + i2);
-        super.onFirstVideoFrame(s, i, i1, i2);
+    public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
+        Log.i(TAG, "onFirstVideoFrame " + userId + " "+ streamType + " "+ width + " " + height);
+        super.onFirstVideoFrame(userId, streamType, width, height);
         // Only the remote user's first frame resizes the remote view, to a fifth of ss[1] wide and
         // a quarter tall. With ss[1] = 2000 that is 400 x 500.
-        if(!TextUtils.equals(s, TIMManager.getInstance().getLoginUser())){
+        if(!TextUtils.equals(userId, TIMManager.getInstance().getLoginUser())){
             ViewGroup.LayoutParams cloudCanvasViewLayoutParams = cloudVideoView.getLayoutParams();
             int[] ss = SoftKeyBoardUtil.getScreenSize();
             cloudCanvasViewLayoutParams.width = ss[1]/5;
@@ -272,7 +272,7 @@ public class CustomVideoCallUIController2 extends TRTCCloudListener {
                 content = "[开始通话]";
                 break;
             case 5:
-                content = "[结束通话，通话时长："+ DateTimeUtil.formatSeconds(data.duration)+"]";;
+                content = "[结束通话，通话时长："+ DateTimeUtil.formatSeconds(data.duration)+"]";
                 break;
             case 6:
                 content = "[正在通话中]";
@@ -356,8 +356,8 @@ public class CustomVideoCallUIController2 extends TRTCCloudListener {
                     TUIKitLog.i(TAG, "sendMessage onSuccess:::" + timMessage.toString());
                 }
                 @Override
-                public void onError(int i, String s) {
-                    Log.i(TAG, "sendMessage fail:" + i + "=" + s);
+                public void onError(int code, String desc) {
+                    Log.i(TAG, "sendMessage fail:" + code + "=" + desc);
                 }
             });
         }
