@@ -632,8 +632,8 @@ public class HealthBleBodyfatPluginYolandaModule extends UniModule {
                 QNBleApi.getInstance(mWXSDKInstance.getContext())
                         .connectDevice(mQnBleDevice, mUser, new QNResultCallback() {
                             @Override
-                            public void onResult(int i, String s) {
-                                if(i!=0){
+                            public void onResult(int code, String msg) {
+                                if(code!=0){
                                     JSONObject result = new JSONObject();
                                     result.put("devinfo",deviceInfo);
                                     result.put("statuscode","-1");
@@ -672,7 +672,7 @@ public class HealthBleBodyfatPluginYolandaModule extends UniModule {
         handler.removeMessages(MSG_STARTCONNECT_YOLANDADEVICE);
         QNBleApi.getInstance(mWXSDKInstance.getContext()).stopBleDeviceDiscovery(new QNResultCallback() {
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String msg) {
 
             }
         });
@@ -681,8 +681,8 @@ public class HealthBleBodyfatPluginYolandaModule extends UniModule {
         if(mQnBleDevice!=null){
             QNBleApi.getInstance(mWXSDKInstance.getContext()).disconnectDevice(mQnBleDevice, new QNResultCallback() {
                 @Override
-                public void onResult(int i, String s) {
-                    Log.i(TAG,"disconnectDevice==device===i:::"+i+":::s:::"+s);
+                public void onResult(int code, String msg) {
+                    Log.i(TAG,"disconnectDevice==device===i:::"+code+":::s:::"+msg);
                 }
             });
             // A match that discovery reports later connects anew.
@@ -690,8 +690,8 @@ public class HealthBleBodyfatPluginYolandaModule extends UniModule {
         }else if(deviceInfo!=null && !TextUtils.isEmpty(deviceInfo.getDevmac())){
             QNBleApi.getInstance(mWXSDKInstance.getContext()).disconnectDevice(deviceInfo.getDevmac(), new QNResultCallback() {
                 @Override
-                public void onResult(int i, String s) {
-                    Log.i(TAG,"disconnectDevice==macadd===i:::"+i+":::s:::"+s);
+                public void onResult(int code, String msg) {
+                    Log.i(TAG,"disconnectDevice==macadd===i:::"+code+":::s:::"+msg);
                 }
             });
         }
