@@ -372,9 +372,8 @@ public class ECGFile {
 	 */
 	public String getPDFPath(String name) {
 		initDir();
-		String s = ECGPDF + File.separator
+		return ECGPDF + File.separator
 				+ StringUtils.flegalFileName(name) + ".pdf";
-		return s;
 	}
 
 	public String getECGDir() {
