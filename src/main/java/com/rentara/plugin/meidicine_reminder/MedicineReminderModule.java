@@ -72,18 +72,18 @@ public class MedicineReminderModule extends UniModule {
                 Log.i(TAG, "currentWeekDay:::" + currentWeekDay);
                 // 8 is above any possible offset (0..7). It ends as the number of days to the
                 // nearest selected weekday, and stays 8 if clockway is empty.
-                int abs = 8;
+                int daysToFirst = 8;
                 remindRrule = "";
                 for (int j = 0; j < clockWays.size(); j++) {
                     JSONObject clockWay = clockWays.getJSONObject(j);
                     int clockWeekDay = Integer.valueOf(clockWay.getString(Constants.KEY_WEEKCODE));
                     Log.i(TAG, "clockweekday:::" + clockWeekDay);
                     // Example: on Thursday (5) with weekcode Monday (2), -3 becomes 4 days ahead.
-                    int fields = (clockWeekDay - currentWeekDay);
-                    if (fields < 0) {
+                    int daysAhead = (clockWeekDay - currentWeekDay);
+                    if (daysAhead < 0) {
                         //在当前周的前边，推至下一周的提醒日期
-                        fields += 7;
-                    } else if (fields == 0) {//当天
+                        daysAhead += 7;
+                    } else if (daysAhead == 0) {//当天
                         int hour = calendar.get(Calendar.HOUR_OF_DAY);
                         int minute = calendar.get(Calendar.MINUTE);
                         Log.i(TAG, "hour:::" + hour + ":::minute:::" + minute);
@@ -93,11 +93,11 @@ public class MedicineReminderModule extends UniModule {
                         // today. An equal hour and minute stays today. Once passed, the offset
                         // becomes 7.
                         if ((hour > remindHour) || (hour == remindHour && minute > remindMinute)) {//已经超过了提醒的时间，推至下一周提醒
-                            fields += 7;
+                            daysAhead += 7;
                         }
                     }
-                    if (abs > (fields)) {
-                        abs = fields;
+                    if (daysToFirst > (daysAhead)) {
+                        daysToFirst = daysAhead;
                     }
                     // A weekcode outside 1..7 adds no day name, but it still adds a comma.
                     switch (clockWeekDay) {
@@ -137,15 +137,15 @@ public class MedicineReminderModule extends UniModule {
                 // Start is today's date plus remindclock and ":00", in the device's default zone.
                 // parse fails unless remindclock is "HH:mm".
                 String startString = simpleDateFormat.format(currrenTime).split(" ")[0] + " " + remindClock + ":00";
-                Date parse = simpleDateFormat.parse(startString);
-                if (abs != 0) {//推至下一个周期的
+                Date startDate = simpleDateFormat.parse(startString);
+                if (daysToFirst != 0) {//推至下一个周期的
                     // Adding days keeps the clock time, and rolls over month and year ends.
-                    calendar.add(Calendar.DAY_OF_MONTH, abs);
+                    calendar.add(Calendar.DAY_OF_MONTH, daysToFirst);
                     Date start = calendar.getTime();
                     startString = simpleDateFormat.format(start).split(" ")[0] + " " + remindClock + ":00";
-                    parse = simpleDateFormat.parse(startString);
+                    startDate = simpleDateFormat.parse(startString);
                 }
-                startTime = parse.getTime();
+                startTime = startDate.getTime();
                 Log.i(TAG, "startTime:::" + startString);
                 if (sp == null) {
                     sp = context.getSharedPreferences(Constants.KEY_REMINDID_SP, Context.MODE_PRIVATE);
@@ -422,8 +422,8 @@ public class MedicineReminderModule extends UniModule {
                         Log.i(TAG, "eventId:::" + tempEventId);
                         if (eventId == tempEventId) {//如果找到该提醒事项
                             Uri deleteEventUri = ContentUris.withAppendedId(Uri.parse(Constants.CALENDER_EVENT_URL), tempEventId);
-                            int delete = context.getContentResolver().delete(deleteEventUri, null, null);
-                            if (delete == -1) {//说明删除失败，有可能是没有权限
+                            int deletedRows = context.getContentResolver().delete(deleteEventUri, null, null);
+                            if (deletedRows == -1) {//说明删除失败，有可能是没有权限
                                 return;
 
                             } else {
