@@ -175,8 +175,8 @@ public class BiolandDetect {
         int nLen = checkHex.length();
         // Keeps only the last two hex digits, so the checksum always adds exactly one byte to the
         // frame.
-        String substring = checkHex.substring(nLen - 2, nLen);
-        String temp = String.format("%s%s", frameHex, substring);
+        String checkDigits = checkHex.substring(nLen - 2, nLen);
+        String temp = String.format("%s%s", frameHex, checkDigits);
         return temp.toUpperCase();
     }
 
