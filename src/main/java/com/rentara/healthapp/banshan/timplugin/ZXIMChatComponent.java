@@ -112,12 +112,12 @@ public class ZXIMChatComponent extends WXComponent {
 
         Gson gson = new Gson();
 
-        CustomMessage cto = new CustomMessage();
-        cto.osType = "Android";
-        cto.text = TIMManager.getInstance().getLoginUser() + "的" + zxMessage.getString("text");
-        cto.link = "https://" + zxMessage.getString("url");
+        CustomMessage message = new CustomMessage();
+        message.osType = "Android";
+        message.text = TIMManager.getInstance().getLoginUser() + "的" + zxMessage.getString("text");
+        message.link = "https://" + zxMessage.getString("url");
 
-        String customMsg = gson.toJson(cto);
+        String customMsg = gson.toJson(message);
 
         MessageInfo info = MessageInfoUtil.buildCustomMessage(customMsg);
 
@@ -129,33 +129,33 @@ public class ZXIMChatComponent extends WXComponent {
     /**
      * 发送通话请求
      */
-    public void sendAudioCallAction(final int action, CustomMessage requestCto) {
-        // Sends the call signal straight to the C2C conversation with requestCto.getPartner(),
+    public void sendAudioCallAction(final int action, CustomMessage request) {
+        // Sends the call signal straight to the C2C conversation with request.getPartner(),
         // bypassing mChatLayout, so it works without the chat view. callID and roomID are copied
         // from the request so the peer can match the reply. The outcome is only logged.
         Log.i(TAG, "sendAudioCallAction " +
                 "action: " + action +
-                " callID: " + requestCto.callID +
-                " roomID: " + requestCto.roomID +
-                " partner: " + requestCto.getPartner());
+                " callID: " + request.callID +
+                " roomID: " + request.roomID +
+                " partner: " + request.getPartner());
         Gson gson = new Gson();
-        CustomMessage cto = new CustomMessage();
-        cto.version = 3;
-        cto.callID = requestCto.callID;
-        cto.roomID = requestCto.roomID;
+        CustomMessage message = new CustomMessage();
+        message.version = 3;
+        message.callID = request.callID;
+        message.roomID = request.roomID;
         // 邀请类型
-        cto.action = action;
+        message.action = action;
         // 语音
-        cto.callType = 1;
-        cto.osType = "Android";
-        cto.requestUser = requestCto.requestUser;
-        cto.invited_list = requestCto.invited_list;
+        message.callType = 1;
+        message.osType = "Android";
+        message.requestUser = request.requestUser;
+        message.invited_list = request.invited_list;
 
-        String customMsg = gson.toJson(cto);
+        String customMsg = gson.toJson(message);
 
         MessageInfo info = MessageInfoUtil.buildCustomMessage(customMsg);
 
-        TIMManager.getInstance().getConversation(TIMConversationType.C2C, requestCto.getPartner())
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, request.getPartner())
                 .sendMessage(info.getTIMMessage(), new TIMValueCallBack<TIMMessage>() {
                     @Override
                     public void onError(int code, String desc) {
