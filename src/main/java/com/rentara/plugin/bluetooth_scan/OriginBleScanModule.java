@@ -99,10 +99,10 @@ public class OriginBleScanModule extends UniModule {
         PackageManager pm = mContext.getPackageManager();
         String packageName = mContext.getPackageName();
         int permission = pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, packageName);
-        if (permission == 0) {
+        if (permission == PackageManager.PERMISSION_GRANTED) {
             permission = pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, packageName);
         }
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             JSONObject object = new JSONObject();
             object.put("lackPermission", "缺少位置权限");
             if (null == this.originBleScanCallback) {
@@ -115,10 +115,10 @@ public class OriginBleScanModule extends UniModule {
             ble = false;
         }
         permission = pm.checkPermission(Manifest.permission.BLUETOOTH, packageName);
-        if (permission == 0) {
+        if (permission == PackageManager.PERMISSION_GRANTED) {
             permission = pm.checkPermission(Manifest.permission.BLUETOOTH_ADMIN, packageName);
         }
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(mContext, "缺少蓝牙权限", Toast.LENGTH_SHORT).show();
             ble = true;
         }
