@@ -19,6 +19,7 @@ import android.content.Intent;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -57,8 +58,8 @@ public class BpMeter implements Host.Device {
                     data[8 + 2 * i] = v & 0xFF;
                 }
                 byte[] frame = frame(0x06, data);
-                send(host, mac, java.util.Arrays.copyOf(frame, 9));
-                send(host, mac, java.util.Arrays.copyOfRange(frame, 9, frame.length));
+                send(host, mac, Arrays.copyOf(frame, 9));
+                send(host, mac, Arrays.copyOfRange(frame, 9, frame.length));
                 break;
             case "error":
                 send(host, mac, frame(0x07, Integer.parseInt(words[2])));

@@ -47,11 +47,13 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -145,7 +147,7 @@ public class Host {
                 break;
             case "device":
                 String[] rest = line.split("\\s+");
-                devices.get(rest[1]).handle(this, java.util.Arrays.copyOfRange(rest, 2, rest.length));
+                devices.get(rest[1]).handle(this, Arrays.copyOfRange(rest, 2, rest.length));
                 break;
             case "wait":
                 waitFor(Long.parseLong(w[1]));
@@ -211,7 +213,7 @@ public class Host {
             Object value = extras.get(key);
             if (value instanceof JSONObject) {
                 JSONObject bean = (JSONObject) value;
-                intent.putExtra(key, (java.io.Serializable) bean.toJavaObject(Class.forName((String) bean.remove("class"))));
+                intent.putExtra(key, (Serializable) bean.toJavaObject(Class.forName((String) bean.remove("class"))));
             } else if (value instanceof Integer) {
                 intent.putExtra(key, (int) (Integer) value);
             } else if (value instanceof Boolean) {
@@ -320,7 +322,7 @@ public class Host {
             return;
         }
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         } else {
@@ -331,7 +333,7 @@ public class Host {
         String[] requested = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions;
         for (int i = 0; i < requested.length; i++) {
             String name = requested[i].replace(DENIED, "");
-            if (java.util.Arrays.asList(request.requestedPermissions).contains(name)) {
+            if (Arrays.asList(request.requestedPermissions).contains(name)) {
                 requested[i] = grant ? name : name + DENIED;
             }
         }
